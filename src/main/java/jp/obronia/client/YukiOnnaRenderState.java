@@ -1,0 +1,7 @@
+package jp.obronia.client;
+
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+
+public final class YukiOnnaRenderState extends LivingEntityRenderState {
+	public int windup;
+}
