@@ -1,0 +1,46 @@
+package jp.obronia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import jp.obronia.mixin.FurnaceHeatAccess;
+import net.fabricmc.loader.impl.launch.knot.Knot;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class StartTest {
+	@TempDir
+	Path world;
+
+	@Test
+	void startRegistersEverythingAndTicks() {
+		MinecraftServer server = Knot.startServer(world);
+		assertTrue(BuiltInRegistries.BLOCK.containsKey(Obronia.id("jar")));
+		assertTrue(BuiltInRegistries.ITEM.containsKey(Obronia.id("boundary_offering")));
+		assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(Obronia.id("kappa")));
+		assertTrue(BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(Obronia.id("jar")));
+		assertTrue(BlockEntityType.FURNACE.create(BlockPos.ZERO, Blocks.FURNACE.defaultBlockState()) instanceof FurnaceHeatAccess,
+				"the mixin config was applied");
+		ServerLevel realm = server.getLevel(Torii.REALM);
+		assertNotNull(realm);
+		assertNotNull(server.getLevel(OrochiArena.DIM));
+		ServerPlayer player = new ServerPlayer(server, realm);
+		player.setPos(0.5, 80, 0.5);
+		server.getPlayerList().placeNewPlayer(player, realm);
+		for (int i = 0; i < 300; i++) {
+			server.tickServer();
+		}
+		assertEquals(300, server.getTickCount());
+		server.stopServer();
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for Fabric's AttackBlockCallback: fired when a player starts breaking a block; the first non-PASS result wins.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+@FunctionalInterface
+public interface AttackBlockCallback {
+    Event<AttackBlockCallback> EVENT = Event.create(listeners -> (player, level, hand, pos, direction) -> {
+        for (AttackBlockCallback listener : listeners) {
+            InteractionResult result = listener.interact(player, level, hand, pos, direction);
+            if (result != InteractionResult.PASS) return result;
+        }
+        return InteractionResult.PASS;
+    });
+
+    InteractionResult interact(Player player, Level level, InteractionHand hand, BlockPos pos, Direction direction);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ClientLevel: a client-side level with the same stored state as any level.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+        super(dimension, registryAccess, true);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EntityDataSerializers: the value kinds the mod syncs.
+package net.minecraft.network.syncher;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() { };
+
+    private EntityDataSerializers() {
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's RandomSource: a seeded java.util.Random.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource {
+    private final Random random;
+
+    protected RandomSource(long seed) {
+        this.random = new Random(seed);
+    }
+
+    public static RandomSource create() { return new RandomSource(System.nanoTime()); }
+
+    public static RandomSource create(long seed) { return new RandomSource(seed); }
+
+    public int nextInt(int bound) { return random.nextInt(bound); }
+
+    public int nextInt(int origin, int bound) { return origin >= bound ? origin : origin + random.nextInt(bound - origin); }
+
+    public boolean nextBoolean() { return random.nextBoolean(); }
+
+    public float nextFloat() { return random.nextFloat(); }
+
+    public double nextDouble() { return random.nextDouble(); }
+
+    public double nextGaussian() { return random.nextGaussian(); }
+
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's LeavesBlock: leaves that remember whether a player placed them.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+public class LeavesBlock extends Block {
+    public static final BooleanProperty PERSISTENT = BlockStateProperties.PERSISTENT;
+
+    public LeavesBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(PERSISTENT, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(PERSISTENT);
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for Minecraft's StateDefinition: an owner's properties and its states, one instance per value combination.
+package net.minecraft.world.level.block.state;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public final class StateDefinition<O, S> {
+    private final O owner;
+    private final Map<String, Property<?>> properties;
+    private final Factory<O, S> factory;
+    private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
+
+    private StateDefinition(O owner, Map<String, Property<?>> properties, Factory<O, S> factory) {
+        this.owner = owner;
+        this.properties = properties;
+        this.factory = factory;
+    }
+
+    public O getOwner() {
+        return owner;
+    }
+
+    public Collection<Property<?>> getProperties() {
+        return properties.values();
+    }
+
+    public Property<?> getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public S any() {
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> property : properties.values()) {
+            values.put(property, property.getPossibleValues().getFirst());
+        }
+        return state(values);
+    }
+
+    public S state(Map<Property<?>, Comparable<?>> values) {
+        Map<Property<?>, Comparable<?>> key = java.util.Collections.unmodifiableMap(new LinkedHashMap<>(values));
+        return states.computeIfAbsent(key, k -> factory.create(owner, k));
+    }
+
+    @FunctionalInterface
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values);
+    }
+
+    public static final class Builder<O, S> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> add(Property<?>... added) {
+            for (Property<?> property : added) {
+                if (properties.containsKey(property.getName())) {
+                    throw new IllegalArgumentException("Duplicate property " + property.getName() + " on " + owner);
+                }
+                properties.put(property.getName(), property);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(Factory<O, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's StructurePieceType: loads a saved piece from its tag.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+
+@FunctionalInterface
+public interface StructurePieceType {
+    StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag);
+
+    @FunctionalInterface
+    interface StructureTemplateType extends StructurePieceType {
+        StructurePiece load(StructureTemplateManager templates, CompoundTag tag);
+
+        @Override
+        default StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag) {
+            return load(context.structureTemplateManager(), tag);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's LootParams: a level plus the parameters a loot table is rolled with.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+
+public class LootParams {
+    private final ServerLevel level;
+    private final Map<LootContextParam<?>, Object> params;
+
+    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
+        this.level = level;
+        this.params = params;
+    }
+
+    public ServerLevel getLevel() { return level; }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getParameter(LootContextParam<T> param) { return (T) params.get(param); }
+
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<LootContextParam<?>, Object> params = new HashMap<>();
+
+        public Builder(ServerLevel level) { this.level = level; }
+
+        public ServerLevel getLevel() { return level; }
+
+        public <T> Builder withParameter(LootContextParam<T> param, T value) {
+            params.put(param, value);
+            return this;
+        }
+
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
+            if (value == null) params.remove(param);
+            else params.put(param, value);
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getParameter(LootContextParam<T> param) {
+            T value = (T) params.get(param);
+            if (value == null) throw new IllegalArgumentException("No parameter " + param.name());
+            return value;
+        }
+
+        public LootParams create(LootContextParamSets set) { return new LootParams(level, new HashMap<>(params)); }
+    }
+}
