@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import jp.obronia.mixin.FurnaceHeatAccess;
-import net.fabricmc.loader.impl.launch.knot.Knot;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import org.junit.jupiter.api.Test;
@@ -24,7 +22,8 @@ class StartTest {
 
 	@Test
 	void startRegistersEverythingAndTicks() {
-		MinecraftServer server = Knot.startServer(world);
+		TestWorld test = new TestWorld(world);
+		MinecraftServer server = test.server;
 		assertTrue(BuiltInRegistries.BLOCK.containsKey(Obronia.id("jar")));
 		assertTrue(BuiltInRegistries.ITEM.containsKey(Obronia.id("boundary_offering")));
 		assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(Obronia.id("kappa")));
@@ -34,12 +33,8 @@ class StartTest {
 		ServerLevel realm = server.getLevel(Torii.REALM);
 		assertNotNull(realm);
 		assertNotNull(server.getLevel(OrochiArena.DIM));
-		ServerPlayer player = new ServerPlayer(server, realm);
-		player.setPos(0.5, 80, 0.5);
-		server.getPlayerList().placeNewPlayer(player, realm);
-		for (int i = 0; i < 300; i++) {
-			server.tickServer();
-		}
+		test.join(realm, 0.5, 80, 0.5);
+		test.tick(300);
 		assertEquals(300, server.getTickCount());
 		server.stopServer();
 	}

@@ -14,6 +14,8 @@ import java.util.Map;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.core.Registry;
@@ -110,7 +112,8 @@ public final class Knot {
                 + ", mixin configs " + FabricLoaderImpl.INSTANCE.mixinConfigs());
         System.out.println("Registered under obronia: " + count(BuiltInRegistries.BLOCK) + " blocks, "
                 + count(BuiltInRegistries.ITEM) + " items, " + count(BuiltInRegistries.ENTITY_TYPE) + " entity types, "
-                + count(BuiltInRegistries.BLOCK_ENTITY_TYPE) + " block entity types");
+                + count(BuiltInRegistries.BLOCK_ENTITY_TYPE) + " block entity types; "
+                + EntityRendererRegistry.renderers().size() + " entity renderers, " + ModelLayerRegistry.layers().size() + " model layers");
         List<String> levels = new ArrayList<>();
         server.getAllLevels().forEach(level -> levels.add(level.dimension().identifier().toString()));
         System.out.println("Levels: " + levels);
