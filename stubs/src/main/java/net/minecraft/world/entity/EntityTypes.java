@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's EntityTypes: the vanilla entity types the mod spawns, registered with their attributes.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -23,6 +25,8 @@ public final class EntityTypes {
 
     static {
         DefaultAttributes.register(SPIDER, Spider.createAttributes().build());
+        DefaultAttributes.register(PLAYER, LivingEntity.createLivingAttributes()
+                .add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1).build());
     }
 
     private EntityTypes() {

@@ -6,7 +6,11 @@ import java.util.List;
 import java.util.OptionalInt;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -82,6 +86,14 @@ public class Player extends LivingEntity {
     }
 
     public void sendMerchantOffers(int containerId, MerchantOffers offers, int villagerLevel, int villagerXp, boolean showProgress, boolean canRestock) {
+    }
+
+    // A melee hit as the game's attack: the player's attack damage as a player attack.
+    public void attack(Entity target) {
+        if (level() instanceof ServerLevel server) {
+            swingForAttack(InteractionHand.MAIN_HAND);
+            target.hurtServer(server, damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        }
     }
 
     @Override
