@@ -338,7 +338,7 @@ public final class Yokai {
             }
             kozo.setPos(x + 0.5, ground.getY(), z + 0.5);
             // Spawn facing the player
-            float yaw = (float) (-Math.atan2(kozo.getX() - player.getX(), kozo.getZ() - player.getZ()) * 180.0 / Math.PI);
+            float yaw = (float) (-Math.atan2(player.getX() - kozo.getX(), player.getZ() - kozo.getZ()) * 180.0 / Math.PI);
             kozo.setYRot(yaw);
             kozo.setYHeadRot(yaw);
             kozo.yBodyRot = yaw;
@@ -428,7 +428,7 @@ public final class Yokai {
             }
             nopperabo.setPos(x + 0.5, ground.getY(), z + 0.5);
             // Spawn facing the player
-            float yaw = (float) (-Math.atan2(nopperabo.getX() - player.getX(), nopperabo.getZ() - player.getZ()) * 180.0 / Math.PI);
+            float yaw = (float) (-Math.atan2(player.getX() - nopperabo.getX(), player.getZ() - nopperabo.getZ()) * 180.0 / Math.PI);
             nopperabo.setYRot(yaw);
             nopperabo.setYHeadRot(yaw);
             nopperabo.yBodyRot = yaw;

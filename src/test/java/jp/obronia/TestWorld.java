@@ -54,4 +54,13 @@ final class TestWorld {
 	static InteractionResult use(ServerPlayer player) {
 		return player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
 	}
+
+	// A player who was here before the restart joins again (the same UUID, as the game knows them by).
+	ServerPlayer rejoin(java.util.UUID id, ServerLevel level, double x, double y, double z) {
+		ServerPlayer player = new ServerPlayer(server, level);
+		player.setUUID(id);
+		player.setPos(x, y, z);
+		server.getPlayerList().placeNewPlayer(player, level);
+		return player;
+	}
 }

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.storage.ChunkStorage;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -37,9 +38,10 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return registryAccess; }
 
     public ServerLevel createLevel(ResourceKey<Level> key, long seed) {
-        DimensionDataStorage storage = key == Level.OVERWORLD ? dataStorage : new DimensionDataStorage(worldFolder == null ? null
-                : worldFolder.resolve("dimensions").resolve(key.identifier().getNamespace()).resolve(key.identifier().getPath()).resolve("data"));
-        ServerLevel level = new ServerLevel(this, key, seed, storage);
+        Path folder = worldFolder == null || key == Level.OVERWORLD ? worldFolder
+                : worldFolder.resolve("dimensions").resolve(key.identifier().getNamespace()).resolve(key.identifier().getPath());
+        DimensionDataStorage storage = key == Level.OVERWORLD ? dataStorage : new DimensionDataStorage(folder == null ? null : folder.resolve("data"));
+        ServerLevel level = new ServerLevel(this, key, seed, storage, new ChunkStorage(folder));
         levels.put(key, level);
         return level;
     }
@@ -73,6 +75,7 @@ public class MinecraftServer {
     public void saveAllData() {
         dataStorage.saveAndJoin();
         for (ServerLevel level : levels.values()) if (level.getDataStorage() != dataStorage) level.getDataStorage().saveAndJoin();
+        for (ServerLevel level : levels.values()) level.save();
     }
 
     public void stopServer() {

@@ -12,6 +12,8 @@ public final class BiomeTags {
     public static final TagKey<Biome> IS_FOREST = TagKey.vanilla(Registries.BIOME, "is_forest",
             "forest", "flower_forest", "birch_forest", "old_growth_birch_forest", "dark_forest", "pale_garden",
             "grove");
+    public static final TagKey<Biome> IS_MOUNTAIN = TagKey.vanilla(Registries.BIOME, "is_mountain",
+            "meadow", "frozen_peaks", "jagged_peaks", "stony_peaks", "snowy_slopes", "cherry_grove");
     public static final TagKey<Biome> IS_OVERWORLD = TagKey.vanilla(Registries.BIOME, "is_overworld",
             "plains", "sunflower_plains", "snowy_plains", "ice_spikes", "desert", "swamp", "mangrove_swamp",
             "forest", "flower_forest", "birch_forest", "old_growth_birch_forest", "dark_forest", "pale_garden",

@@ -21,24 +21,29 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.storage.ChunkStorage;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     public static final int PLAYER_CHUNK_RADIUS = 2;
+    public static final int RANDOM_TICK_SPEED = 3;
 
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
+    private final ChunkStorage chunkStorage;
     private final long seed;
 
     private final StructureManager structureManager = new StructureManager(this);
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, DimensionDataStorage dataStorage) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, DimensionDataStorage dataStorage, ChunkStorage chunkStorage) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
         this.seed = seed;
         this.chunkSource = new ServerChunkCache(this, new ChunkGenerator(this));
         this.dataStorage = dataStorage;
+        this.chunkStorage = chunkStorage;
     }
 
     public StructureManager structureManager() { return structureManager; }
@@ -72,8 +77,35 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
+    public void save() {
+        for (LevelChunk chunk : List.copyOf(chunks.values())) chunkStorage.write(this, chunk);
+    }
+
     @Override protected void onChunkLoaded(LevelChunk chunk) {
+        chunkStorage.read(this, chunk);
         ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, true);
+    }
+
+    private final java.util.Map<Long, LevelChunk> unloadedChunks = new java.util.HashMap<>();
+    private final java.util.Map<Long, List<net.minecraft.world.level.block.entity.BlockEntity>> unloadedBlockEntities = new java.util.HashMap<>();
+
+    // An unloaded chunk keeps its blocks, block entities, starts and references, and loads again (not generated) when touched.
+    public void unload(LevelChunk chunk) {
+        long key = chunk.getPos().pack();
+        if (chunks.remove(key) == null) return;
+        unloadedChunks.put(key, chunk);
+        List<net.minecraft.world.level.block.entity.BlockEntity> kept = new ArrayList<>();
+        blockEntities.values().removeIf(be -> ChunkPos.pack(be.getBlockPos()) == key && kept.add(be));
+        unloadedBlockEntities.put(key, kept);
+    }
+
+    @Override public LevelChunk getChunk(int x, int z) {
+        LevelChunk saved = isLoaded(x, z) ? null : unloadedChunks.remove(ChunkPos.pack(x, z));
+        if (saved == null) return super.getChunk(x, z);
+        chunks.put(saved.getPos().pack(), saved);
+        for (var be : unloadedBlockEntities.remove(saved.getPos().pack())) blockEntities.put(be.getBlockPos(), be);
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, saved, false);
+        return saved;
     }
 
     @Override public List<ServerPlayer> players() {
@@ -93,12 +125,27 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override protected void runScheduledTick(BlockState state, BlockPos pos) { state.tick(this, pos, random); }
 
+    private void tickChunkRandomly(LevelChunk chunk) {
+        LevelChunkSection[] sections = chunk.getSections();
+        for (int index = 0; index < sections.length; index++) {
+            if (sections[index].hasOnlyAir()) continue;
+            for (int n = 0; n < RANDOM_TICK_SPEED; n++) {
+                BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + random.nextInt(16),
+                        chunk.getSectionYFromSectionIndex(index) * 16 + random.nextInt(16), chunk.getPos().getMinBlockZ() + random.nextInt(16));
+                BlockState state = sections[index].getBlockState(pos.getX(), pos.getY(), pos.getZ());
+                if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
+            }
+        }
+    }
+
     @Override public void tick() {
+        java.util.Set<LevelChunk> nearPlayers = new java.util.LinkedHashSet<>();
         for (ServerPlayer player : players()) {
             int cx = player.blockPosition().getX() >> 4, cz = player.blockPosition().getZ() >> 4;
             for (int dx = -PLAYER_CHUNK_RADIUS; dx <= PLAYER_CHUNK_RADIUS; dx++)
-                for (int dz = -PLAYER_CHUNK_RADIUS; dz <= PLAYER_CHUNK_RADIUS; dz++) getChunk(cx + dx, cz + dz);
+                for (int dz = -PLAYER_CHUNK_RADIUS; dz <= PLAYER_CHUNK_RADIUS; dz++) nearPlayers.add(getChunk(cx + dx, cz + dz));
         }
+        for (LevelChunk chunk : nearPlayers) tickChunkRandomly(chunk);
         super.tick();
     }
 }

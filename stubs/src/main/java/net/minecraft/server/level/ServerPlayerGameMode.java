@@ -42,8 +42,13 @@ public class ServerPlayerGameMode {
         return stack.useOn(new UseOnContext(player, hand, hit));
     }
 
+    // Left-click: the callback, then a block that this one hit would break (progress 1) breaks at once.
     public InteractionResult startDestroyBlock(BlockPos pos, Direction face) {
-        return AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face);
+        InteractionResult event = AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face);
+        if (event != InteractionResult.PASS) return event;
+        BlockState state = player.level().getBlockState(pos);
+        if (!state.isAir() && state.getDestroyProgress(player, player.level(), pos) >= 1.0F) destroyBlock(pos);
+        return event;
     }
 
     public boolean destroyBlock(BlockPos pos) {

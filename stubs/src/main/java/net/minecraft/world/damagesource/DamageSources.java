@@ -22,6 +22,10 @@ public class DamageSources {
         return new DamageSource(this.types.getOrThrow(key), direct, causing);
     }
 
+    public DamageSource genericKill() {
+        return this.source(DamageTypes.GENERIC_KILL, null, null);
+    }
+
     public DamageSource fall() {
         return this.source(DamageTypes.FALL, null, null);
     }

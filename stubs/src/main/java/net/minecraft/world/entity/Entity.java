@@ -103,6 +103,10 @@ public abstract class Entity {
         return this.uuid;
     }
 
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     public RandomSource getRandom() {
         return this.random;
     }
@@ -310,6 +314,18 @@ public abstract class Entity {
         this.setPos(this.getX() + dx, this.getY() + dy, this.getZ() + dz);
         Vec3 delta = this.getDeltaMovement();
         this.setDeltaMovement(dx != motion.x ? 0.0 : delta.x, dy != motion.y ? 0.0 : delta.y, dz != motion.z ? 0.0 : delta.z);
+        this.applyEffectsFromBlocks();
+    }
+
+    // Tells each block the box touches that the entity is inside it, until the entity leaves this level or is removed.
+    protected void applyEffectsFromBlocks() {
+        Level at = this.level;
+        AABB box = this.getBoundingBox().deflate(1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (this.level != at || this.isRemoved()) return;
+            at.getBlockState(pos).entityInside(at, pos, this, InsideBlockEffectApplier.NOOP, true);
+        }
     }
 
     // The part of the move along one axis that stays clear of collisions (found by halving).

@@ -6,5 +6,6 @@ public enum EntitySpawnReason {
     STRUCTURE,
     TRIGGERED,
     MOB_SUMMONED,
-    SPAWN_ITEM_USE
+    SPAWN_ITEM_USE,
+    LOAD
 }

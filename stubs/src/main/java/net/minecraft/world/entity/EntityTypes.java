@@ -12,6 +12,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 
 public final class EntityTypes {
     public static final EntityType<Spider> SPIDER = register("spider",
@@ -22,6 +23,9 @@ public final class EntityTypes {
 
     public static final EntityType<ItemEntity> ITEM = register("item",
             EntityType.Builder.<ItemEntity>createNothing(MobCategory.MISC).sized(0.25F, 0.25F));
+
+    public static final EntityType<Arrow> ARROW = register("arrow",
+            EntityType.Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
 
     static {
         DefaultAttributes.register(SPIDER, Spider.createAttributes().build());

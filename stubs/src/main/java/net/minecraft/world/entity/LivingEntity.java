@@ -170,6 +170,11 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    // The /kill command: a generic_kill hit of any size.
+    public void kill(ServerLevel level) {
+        this.hurtServer(level, this.damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
         if (amount > 0.0F) this.setHealth(this.getHealth() - amount);
     }

@@ -32,7 +32,7 @@ public class BlockItem extends Item {
         BlockState state = block.getStateForPlacement(context);
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        if (state == null || !level.setBlock(pos, state, Block.UPDATE_ALL)) return InteractionResult.FAIL;
+        if (state == null || !state.canSurvive(level, pos) || !level.setBlock(pos, state, Block.UPDATE_ALL)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
         ItemStack stack = context.getItemInHand();
         block.setPlacedBy(level, pos, level.getBlockState(pos), player, stack);

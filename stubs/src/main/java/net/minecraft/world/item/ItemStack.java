@@ -207,6 +207,12 @@ public final class ItemStack {
         return stack;
     }
 
+    public java.util.List<net.minecraft.network.chat.Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        item.appendHoverText(this, context, new net.minecraft.world.item.component.TooltipDisplay(false), lines::add, flag);
+        return lines;
+    }
+
     @Override
     public String toString() {
         return getCount() + " " + getItem();

@@ -45,6 +45,8 @@ public final class Items {
     public static final Item IRON_PICKAXE = tool("iron_pickaxe", ToolMaterial.IRON);
     public static final Item IRON_AXE = tool("iron_axe", ToolMaterial.IRON);
     public static final Item IRON_HOE = tool("iron_hoe", ToolMaterial.IRON);
+    public static final Item IRON_SWORD = item("iron_sword", Item::new,
+            new Item.Properties().sword(ToolMaterial.IRON, 3.0F, -2.4F));
     public static final Item IRON_HELMET = item("iron_helmet", Item::new,
             new Item.Properties().humanoidArmor(ArmorMaterials.IRON, ArmorType.HELMET));
     public static final Item IRON_BOOTS = item("iron_boots", Item::new,

@@ -33,6 +33,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -157,7 +158,10 @@ public class Level implements LevelAccessor {
         BlockState old = getChunkAt(pos).setBlockState(pos, state);
         if (old == state) return false;
         if (old.getBlock() != state.getBlock()) {
+            BlockEntity removed = blockEntities.get(pos);
+            if (removed != null && !clientSide) removed.preRemoveSideEffects(pos, old);
             removeBlockEntity(pos);
+            if (this instanceof net.minecraft.server.level.ServerLevel server) old.affectNeighborsAfterRemoval(server, pos, false);
             if (state.getBlock() instanceof EntityBlock entityBlock) {
                 BlockEntity created = entityBlock.newBlockEntity(pos, state);
                 if (created != null) setBlockEntity(created);
@@ -290,10 +294,14 @@ public class Level implements LevelAccessor {
     public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, entity -> true); }
 
     @Override public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        return getEntities(EntityTypeTest.forClass(type), box, filter);
+    }
+
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity)))
-                found.add(type.cast(entity));
+            T cast = test.tryCast(entity);
+            if (cast != null && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(cast)) found.add(cast);
         }
         return found;
     }

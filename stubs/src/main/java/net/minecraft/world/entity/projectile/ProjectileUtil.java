@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's ProjectileUtil: finds the nearest entity whose box a segment crosses.
 package net.minecraft.world.entity.projectile;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.world.entity.Entity;
@@ -23,6 +26,16 @@ public final class ProjectileUtil {
 
     public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, float margin) {
         return nearest(level, projectile, from, to, box, filter, margin, Double.MAX_VALUE);
+    }
+
+    public static Collection<EntityHitResult> getManyEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, float margin) {
+        List<EntityHitResult> hits = new ArrayList<>();
+        for (Entity entity : level.getEntities(projectile, box, filter)) {
+            AABB target = entity.getBoundingBox().inflate(margin);
+            Optional<Vec3> hit = target.contains(from) ? Optional.of(from) : target.clip(from, to);
+            hit.ifPresent(location -> hits.add(new EntityHitResult(entity, location)));
+        }
+        return hits;
     }
 
     private static EntityHitResult nearest(Level level, Entity origin, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, float margin, double maxDistanceSqr) {

@@ -49,6 +49,8 @@ public final class Knot {
             return;
         }
         initialized = true;
+        // The game's bootstrap: the vanilla blocks and items are registered before any mod loads or any recipe is read.
+        if (net.minecraft.world.item.Items.AIR.asItem() == null) throw new IllegalStateException("items not registered");
         FabricLoaderImpl.INSTANCE.load();
         FabricLoaderImpl.INSTANCE.invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         FabricLoaderImpl.INSTANCE.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);

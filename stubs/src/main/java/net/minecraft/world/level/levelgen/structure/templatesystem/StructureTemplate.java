@@ -13,9 +13,11 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.storage.TagValueInput;
 
 public class StructureTemplate {
     public record StructureBlockInfo(BlockPos pos, BlockState state, CompoundTag nbt, String name) {}
@@ -97,6 +99,8 @@ public class StructureTemplate {
                 continue;
             }
             level.setBlock(pos, info.state(), Block.UPDATE_CLIENTS);
+            if (info.nbt() != null && level.getBlockEntity(pos) instanceof BlockEntity blockEntity)
+                blockEntity.loadWithComponents(new TagValueInput(info.nbt()));
         }
         return markers;
     }

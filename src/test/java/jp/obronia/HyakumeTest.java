@@ -1,0 +1,41 @@
+package jp.obronia;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Y14: the Hyakume keeps its eyes shut until hurt, then opens them on its attacker and hits back.
+class HyakumeTest {
+	@TempDir
+	Path world;
+
+	@Test
+	void hurtByAPlayerItOpensItsEyesAndHitsBack() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel realm = test.server.getLevel(Torii.REALM);
+		TestWorld.fill(realm, new BlockPos(-16, 63, -16), new BlockPos(16, 63, 16), Blocks.STONE.defaultBlockState());
+		ServerPlayer player = test.join(realm, 3.5, 64, 0.5);
+		Hyakume hyakume = Yokai.HYAKUME.create(realm, EntitySpawnReason.TRIGGERED);
+		hyakume.setPos(0.5, 64, 0.5);
+		realm.addFreshEntity(hyakume);
+		test.tick(40);
+		assertFalse(hyakume.eyesOpen(), "no target, eyes closed");
+		assertTrue(player.getHealth() == player.getMaxHealth(), "a Hyakume left alone does not attack");
+
+		player.attack(hyakume);
+		test.tick(40);
+		assertSame(player, hyakume.getTarget());
+		assertTrue(hyakume.eyesOpen());
+		assertTrue(player.getHealth() < player.getMaxHealth(), "it hit back");
+	}
+}

@@ -1,0 +1,128 @@
+package jp.obronia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// P1 and P2: what the mod saves comes back after the server stops and a new one starts on the same world folder.
+class SavedStateTest {
+	static final BlockPos JAR = new BlockPos(1, 64, 1);
+
+	@TempDir
+	Path world;
+
+	static <T extends Mob> T spawn(EntityType<T> type, ServerLevel level, double x, double z) {
+		T mob = type.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+		mob.setPos(x, 64, z);
+		level.addFreshEntity(mob);
+		return mob;
+	}
+
+	static void use(ServerPlayer player, Item item, Mob mob) {
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+		mob.interact(player, InteractionHand.MAIN_HAND);
+	}
+
+	@Test
+	void entitiesAndBlockEntitiesKeepWhatDecidesTheirBehaviour() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel level = test.server.overworld();
+		// Everything stands in chunk 0, 0.
+		TestWorld.fill(level, new BlockPos(0, 63, 0), new BlockPos(15, 63, 15), Blocks.STONE.defaultBlockState());
+		ServerPlayer player = test.join(level, 8.5, 64, 6.5);
+		Oni oni = spawn(Yokai.ONI, level, 12.5, 12.5);
+		use(player, Obronia.JINBEN_SAKE, oni);
+		Oni guard = spawn(Yokai.ONI, level, 3.5, 12.5);
+		guard.confineHall(0, 64, 10, 15, 15);
+		Kappa kappa = spawn(Yokai.KAPPA, level, 12.5, 3.5);
+		use(player, Obronia.CUCUMBER, kappa);
+		Tanuki tanuki = spawn(Yokai.TANUKI, level, 3.5, 3.5);
+		player.attack(tanuki);
+		ShutenDoji shuten = spawn(Yokai.SHUTEN, level, 8.5, 12.5);
+		player.attack(shuten);
+		FoxVillager fox = spawn(Yokai.FOX_VILLAGER, level, 8.5, 9.5);
+		fox.configure(1, 2);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Obronia.JAR));
+		TestWorld.useOn(player, JAR.below(), Direction.UP);
+		for (Item item : new Item[] { Obronia.SAKE, Items.APPLE }) {
+			player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+			TestWorld.useOn(player, JAR, Direction.UP);
+		}
+		JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(JAR);
+		assertTrue(oni.drunk() && kappa.pacified() && tanuki.revealed() && !shuten.seated() && jar.remainingTicks() > 0);
+		test.server.stopServer();
+
+		TestWorld restarted = new TestWorld(world);
+		level = restarted.server.overworld();
+		level.getChunkAt(JAR);
+		Oni oni2 = (Oni) level.getEntity(oni.getUUID());
+		assertTrue(oni2.drunk());
+		assertEquals(oni.drunkTicks(), oni2.drunkTicks());
+		assertEquals(oni.getAttributeValue(Attributes.ATTACK_DAMAGE), oni2.getAttributeValue(Attributes.ATTACK_DAMAGE), "halved");
+		Oni guard2 = (Oni) level.getEntity(guard.getUUID());
+		assertTrue(guard2.isHallGuard());
+		assertTrue(guard2.insideHall(oni2) && !guard2.insideHall(restarted.join(level, 8.5, 64, 6.5)));
+		assertTrue(((Kappa) level.getEntity(kappa.getUUID())).pacified());
+		assertTrue(((Tanuki) level.getEntity(tanuki.getUUID())).revealed());
+		assertEquals(tanuki.disguise(), ((Tanuki) level.getEntity(tanuki.getUUID())).disguise());
+		assertFalse(((ShutenDoji) level.getEntity(shuten.getUUID())).seated(), "stays awake");
+		FoxVillager fox2 = (FoxVillager) level.getEntity(fox.getUUID());
+		assertEquals(1, fox2.role());
+		assertEquals(2, fox2.appearance());
+		JarBlockEntity jar2 = assertInstanceOf(JarBlockEntity.class, level.getBlockEntity(JAR));
+		assertEquals(jar.content(), jar2.content());
+		assertEquals(jar.remainingTicks(), jar2.remainingTicks());
+		assertTrue(jar2.hasApple());
+		assertEquals(level.getBlockState(JAR), jar.getBlockState(), "the jar's look");
+	}
+
+	@Test
+	void linkedGatesAndAReturnOriginSurviveARestart() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel overworld = GateTest.torii(test, 0);
+		GateTest.open(test, overworld, 0);
+		GateTest.torii(test, 40);
+		ServerPlayer player = GateTest.open(test, overworld, 40);
+		player.setPos(40.5, 64, 1.5);
+		GateTest.walkNorth(test, player);
+		UUID id = player.getUUID();
+		test.server.stopServer();
+
+		TestWorld restarted = new TestWorld(world);
+		overworld = restarted.server.overworld();
+		ServerLevel realm = restarted.server.getLevel(Torii.REALM);
+		assertEquals(2, GateLinks.get(restarted.server).pairs().size());
+		player = restarted.rejoin(id, realm, 4.5, 71, 4.5);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Obronia.RETURN_OFUDA));
+		TestWorld.use(player);
+		assertSame(overworld, player.level());
+		assertEquals(new Vec3(40.5, 64, 1.5), player.position(), "back at the gate entered by, not the nearer one");
+
+		GateTest.walkNorth(restarted, player);
+		assertSame(realm, player.level(), "the gate still carries the player across");
+		assertEquals(new Vec3(40.5, 71, 1.5), player.position());
+		assertFalse(player.getOverlayMessages().stream().anyMatch(m -> m.getString().contains("gate_")));
+	}
+}
