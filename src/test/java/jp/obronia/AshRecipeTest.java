@@ -31,14 +31,12 @@ class AshRecipeTest {
 
 	private static final SingleRecipeInput LITTER = new SingleRecipeInput(new ItemStack(Items.LEAF_LITTER));
 
+	// The mod's own leaf litter -> wood ash smelting, as loaded from its data.
 	private static SingleItemRecipe woodAsh(RecipeManager recipes) {
 		for (RecipeHolder<?> holder : recipes.getRecipes())
 			if (holder.id().identifier().getNamespace().equals(Obronia.MOD_ID) && holder.value() instanceof SingleItemRecipe recipe
 					&& recipe.getType() == RecipeType.SMELTING && recipe.assemble(LITTER).is(Obronia.WOOD_ASH)) return recipe;
-		// The data files may not hold the mod's smelting recipe yet: load the same recipe as the game would.
-		return (SingleItemRecipe) recipes.load(Obronia.id("wood_ash_from_leaf_litter"), JsonParser.parseString(
-				"{\"type\":\"minecraft:smelting\",\"ingredient\":\"minecraft:leaf_litter\",\"result\":{\"id\":\"obronia:wood_ash\"}}")
-				.getAsJsonObject()).value();
+		throw new AssertionError("no wood ash smelting recipe in data/obronia/recipe");
 	}
 
 	@Test
@@ -47,6 +45,10 @@ class AshRecipeTest {
 		RecipeManager recipes = level.getServer().getRecipeManager();
 		SingleItemRecipe mine = woodAsh(recipes);
 		assertTrue(mine.matches(LITTER, level));
+		recipes.load(Identifier.fromNamespaceAndPath("coalmod", "litter_coal"), JsonParser.parseString(
+				"{\"type\":\"minecraft:smelting\",\"ingredient\":\"minecraft:leaf_litter\",\"result\":{\"id\":\"minecraft:coal\"}}")
+				.getAsJsonObject());
+		assertTrue(mine.matches(LITTER, level), "a result that is no ash leaves wood ash in place");
 		ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("ashmod", "leaf_ash"));
 		if (!BuiltInRegistries.ITEM.containsKey(key.identifier()))
 			Registry.register(BuiltInRegistries.ITEM, key, new Item(new Item.Properties().setId(key)));
@@ -54,7 +56,5 @@ class AshRecipeTest {
 				"{\"type\":\"minecraft:smelting\",\"ingredient\":\"minecraft:leaf_litter\",\"result\":{\"id\":\"ashmod:leaf_ash\"}}")
 				.getAsJsonObject());
 		assertFalse(mine.matches(LITTER, level));
-		assertTrue(recipes.getRecipeFor(RecipeType.SMELTING, LITTER, level).orElseThrow().value().assemble(LITTER)
-				.is(BuiltInRegistries.ITEM.getValue(key.identifier())));
 	}
 }

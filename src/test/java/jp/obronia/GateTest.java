@@ -138,6 +138,19 @@ class GateTest {
 	}
 
 	@Test
+	void aBrokenFarGateRefusesTheCrossing() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel overworld = torii(test, 0);
+		ServerPlayer player = open(test, overworld, 0);
+		test.server.getLevel(Torii.REALM).setBlock(new BlockPos(-1, 72, 0), Blocks.AIR.defaultBlockState(), 3);
+
+		player.setPos(0.5, 64, 1.5);
+		walkNorth(test, player);
+		assertSame(overworld, player.level());
+		assertEquals("message.obronia.gate_destination_broken", lastOverlay(player));
+	}
+
+	@Test
 	void breakingTheFrameClearsItsFogAndLoneFogClearsItself() {
 		TestWorld test = new TestWorld(world);
 		ServerLevel overworld = torii(test, 0);
@@ -154,22 +167,25 @@ class GateTest {
 	}
 
 	@Test
-	void theOfudaTakesThePlayerBackAndWorksOnlyInTheRealm() {
+	void theOfudaBindsToARealmGateTakesThePlayerBackThereAndWorksOnlyInTheRealm() {
 		TestWorld test = new TestWorld(world);
 		ServerLevel overworld = torii(test, 0);
-		ServerPlayer player = open(test, overworld, 0);
+		open(test, overworld, 0);
+		torii(test, 40);
+		ServerPlayer player = open(test, overworld, 40);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Obronia.RETURN_OFUDA, 2));
 
 		TestWorld.use(player);
 		assertEquals("message.obronia.ofuda_realm_only", lastOverlay(player));
 		assertEquals(2, player.getMainHandItem().getCount());
 
-		player.setPos(0.5, 64, 1.5);
+		player.setPos(40.5, 64, 1.5);
 		walkNorth(test, player);
-		player.teleportTo(4.5, 71, 4.5);
+		TestWorld.useOn(player, new BlockPos(0, 72, 0), Direction.SOUTH);
+		assertEquals("message.obronia.ofuda_bound", lastOverlay(player), "bound to the other realm gate's fog");
 		TestWorld.use(player);
 		assertSame(overworld, player.level());
-		assertEquals(new Vec3(0.5, 64, 1.5), player.position(), "at the exit of the gate it entered by");
+		assertEquals(new Vec3(0.5, 64, 1.5), player.position(), "at the overworld end of the bound gate");
 		assertEquals(1, player.getMainHandItem().getCount(), "one ofuda used up");
 	}
 }

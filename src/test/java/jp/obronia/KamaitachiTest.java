@@ -58,7 +58,7 @@ class KamaitachiTest {
 		assertEquals(4, kamaitachi.phase(), "spared");
 		float health = player.getHealth();
 		assertTrue(health == 7.0F || health == 3.0F, "healed by 2 (after the dash hit or before it): " + health);
-		for (int i = 0; i < 500; i++) { float h = player.getHealth(); test.tick(1); if (h != player.getHealth()) System.out.println("DBG " + i + " " + h + " -> " + player.getHealth() + " " + kamaitachi.phase() + " " + kamaitachi.getTarget() + " " + kamaitachi.distanceTo(player) + " " + player.getDeltaMovement() + " " + player.getY()); }
+		test.tick(500);
 		assertNull(kamaitachi.getTarget(), "a truce");
 		assertEquals(health, player.getHealth());
 	}

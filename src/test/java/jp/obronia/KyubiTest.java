@@ -86,6 +86,11 @@ class KyubiTest {
 		test.tick(6);
 		assertEquals(8, images(level).size(), "images return after 60 ticks");
 
+		for (int i = 0; i < 120 && player.getHealth() == player.getMaxHealth(); i++) {
+			test.tick(1);
+		}
+		assertTrue(player.getHealth() < player.getMaxHealth(), "a fox fire volley hit the player");
+		assertTrue(player.isOnFire());
 		kyubi.hurtServer(level, player.damageSources().playerAttack(player), 100.0F);
 		test.tick(1);
 		assertEquals(0, images(level).size());

@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.BannerBlock;
 import net.minecraft.world.level.block.Block;
@@ -45,8 +50,15 @@ class StructuresTest {
 	@TempDir
 	Path dir;
 
+	// A worldgen file of the mod's data, as the game reads it: its "type" names the registered codec.
+	static JsonObject data(String path) {
+		return JsonParser.parseReader(new InputStreamReader(StructuresTest.class.getClassLoader()
+				.getResourceAsStream("data/obronia/worldgen/" + path + ".json"), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
 	static Structure structure(String name) {
-		return BuiltInRegistries.STRUCTURE_TYPE.getValue(Obronia.id(name)).codec().readFrom(new JsonObject());
+		JsonObject json = data("structure/" + name);
+		return BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString())).codec().readFrom(json);
 	}
 
 	// The columns any of the structures samples around chunk 0,0, centred on x = z = 8.
@@ -202,7 +214,7 @@ class StructuresTest {
 		boss.saveWithoutId(saved);
 		saved.json().remove("ShutenMansionDecor");
 		boss.discard();
-		ShutenDoji old = Yokai.SHUTEN.create(level, net.minecraft.world.entity.EntitySpawnReason.LOAD);
+		ShutenDoji old = Yokai.SHUTEN.create(level, EntitySpawnReason.LOAD);
 		old.load(new JsonValueInput(saved.json()));
 		level.addFreshEntity(old);
 
@@ -284,29 +296,28 @@ class StructuresTest {
 		BlockPos pos = new BlockPos(0, 90, 0);
 		level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
 
-		assertTrue(shrine().place(level, level.getChunkSource().getGenerator(), level.getRandom(), pos));
+		assertTrue(shrineAt(level, pos));
 		assertTrue(level.getBlockState(pos).is(YokaiEquipment.SHRINE));
 		assertTrue(level.getBlockState(pos.north()).is(Sanbo.BLOCK));
 		assertTrue(level.getBlockState(pos.north().below()).is(Blocks.STONE));
 		// On planks it finds no footing.
 		level.setBlock(pos.offset(2, 0, 0).below(), Blocks.OAK_PLANKS.defaultBlockState(), 3);
-		assertFalse(shrine().place(level, level.getChunkSource().getGenerator(), level.getRandom(), pos.offset(2, 0, 0)));
+		assertFalse(shrineAt(level, pos.offset(2, 0, 0)));
 		assertTrue(level.getBlockState(pos.offset(2, 0, 0)).isAir());
 	}
 
-	static Feature shrine() {
-		return BuiltInRegistries.FEATURE_TYPE.getValue(Obronia.id("mountain_shrine")).readFrom(new JsonObject());
-	}
-
-	// Unsuitable ground: no structure finds a site; the mountain shrine refuses it too where it checks it.
+	// Unsuitable ground: no structure finds a site (the mountain shrine refuses low and wet ground too).
 	static void assertNoSite(ServerLevel level) {
 		for (String name : STRUCTURES) {
 			assertFalse(level.generateStructure(structure(name), CHUNK).isValid(), name);
 		}
 	}
 
+	// The mountain shrine's configured feature placed at pos.
 	static boolean shrineAt(ServerLevel level, BlockPos pos) {
-		return shrine().place(level, level.getChunkSource().getGenerator(), level.getRandom(), pos);
+		JsonObject json = data("configured_feature/mountain_shrine");
+		Feature shrine = BuiltInRegistries.FEATURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString())).readFrom(json.getAsJsonObject("config"));
+		return shrine.place(level, level.getChunkSource().getGenerator(), level.getRandom(), pos);
 	}
 
 	@Test

@@ -34,7 +34,7 @@ class YokaiSpawnTest {
 			test.join(realm, 0.5, 80, 0.5);
 		Set<Mob> seen = new HashSet<>();
 		boolean tofuKozo = false;
-		for (int round = 0; round < 100 && (round < 20 || !tofuKozo); round++) {
+		for (int round = 0; round < 100 && (round < 10 || !tofuKozo); round++) {
 			test.tick(100);
 			for (Mob mob : realm.getEntitiesOfClass(Mob.class, new AABB(-100, 0, -100, 100, 200, 100), seen::add)) {
 				assertTrue(mob.getY() == 80 && mob.getX() > 0

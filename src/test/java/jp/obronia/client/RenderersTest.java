@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -38,11 +39,13 @@ class RenderersTest {
 	void everyLayerBakesAndEveryRendererBuilds() {
 		Knot.initialize();
 		EntityRendererProvider.Context context = new EntityRendererProvider.Context();
-		ModelLayerRegistry.layers().keySet().forEach(layer -> assertFalse(context.bakeLayer(layer).getAllParts().isEmpty(), layer.toString()));
-		EntityRenderDispatcher dispatcher = new EntityRenderDispatcher();
+		ModelLayerRegistry.layers().keySet().forEach(layer -> assertTrue(context.bakeLayer(layer).getAllParts().size() > 1, layer.toString()));
+		new EntityRenderDispatcher(); // builds every registered renderer, baking the layers it names
+		List<EntityType<?>> mine = new ArrayList<>();
 		for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE)
-			if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("obronia"))
-				assertNotNull(EntityRendererRegistry.renderers().get(type), type.toString());
+			if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("obronia")) mine.add(type);
+		assertTrue(mine.size() > 20);
+		mine.forEach(type -> assertNotNull(EntityRendererRegistry.renderers().get(type), type.toString()));
 	}
 
 	@Test

@@ -17,11 +17,17 @@ public class ServerBossEvent extends BossEvent {
         super(id, name, color, overlay);
     }
 
-    public void addPlayer(ServerPlayer player) { players.add(player); }
+    public void addPlayer(ServerPlayer player) {
+        players.add(player);
+        player.bossEvents.add(this);
+    }
 
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
+    public void removePlayer(ServerPlayer player) {
+        players.remove(player);
+        player.bossEvents.remove(this);
+    }
 
-    public void removeAllPlayers() { players.clear(); }
+    public void removeAllPlayers() { List.copyOf(players).forEach(this::removePlayer); }
 
     public List<ServerPlayer> getPlayers() { return new ArrayList<>(players); }
 

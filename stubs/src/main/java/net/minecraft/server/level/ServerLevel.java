@@ -36,6 +36,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final long seed;
 
     private final StructureManager structureManager = new StructureManager(this);
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, DimensionDataStorage dataStorage, ChunkStorage chunkStorage) {
         super(dimension, server.registryAccess(), false);
@@ -44,6 +45,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.chunkSource = new ServerChunkCache(this, new ChunkGenerator(this));
         this.dataStorage = dataStorage;
         this.chunkStorage = chunkStorage;
+        long[] time = chunkStorage.readTime();
+        setTime(time[0], time[1]);
     }
 
     public StructureManager structureManager() { return structureManager; }
@@ -79,6 +82,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void save() {
         for (LevelChunk chunk : List.copyOf(chunks.values())) chunkStorage.write(this, chunk);
+        chunkStorage.writeTime(getGameTime(), getDayTime());
     }
 
     @Override protected void onChunkLoaded(LevelChunk chunk) {
@@ -86,26 +90,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
         ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, true);
     }
 
-    private final java.util.Map<Long, LevelChunk> unloadedChunks = new java.util.HashMap<>();
-    private final java.util.Map<Long, List<net.minecraft.world.level.block.entity.BlockEntity>> unloadedBlockEntities = new java.util.HashMap<>();
+    private record Unloaded(LevelChunk chunk, List<net.minecraft.world.level.block.entity.BlockEntity> blockEntities, List<Entity> entities) {}
 
-    // An unloaded chunk keeps its blocks, block entities, starts and references, and loads again (not generated) when touched.
+    private final java.util.Map<Long, Unloaded> unloadedChunks = new java.util.HashMap<>();
+
+    // Unloading saves the chunk and takes its block entities and entities (not players) out of the level with it;
+    // touched again, it loads back as it was (not generated), with its structure starts and references.
     public void unload(LevelChunk chunk) {
         long key = chunk.getPos().pack();
-        if (chunks.remove(key) == null) return;
-        unloadedChunks.put(key, chunk);
-        List<net.minecraft.world.level.block.entity.BlockEntity> kept = new ArrayList<>();
-        blockEntities.values().removeIf(be -> ChunkPos.pack(be.getBlockPos()) == key && kept.add(be));
-        unloadedBlockEntities.put(key, kept);
+        if (!chunks.containsKey(key)) return;
+        chunkStorage.write(this, chunk);
+        chunks.remove(key);
+        Unloaded unloaded = new Unloaded(chunk, new ArrayList<>(), new ArrayList<>());
+        blockEntities.values().removeIf(be -> ChunkPos.pack(be.getBlockPos()) == key && unloaded.blockEntities().add(be));
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (!(entity instanceof ServerPlayer) && ChunkPos.pack(entity.blockPosition()) == key && unloaded.entities().add(entity)) removeEntity(entity);
+        }
+        unloadedChunks.put(key, unloaded);
     }
 
     @Override public LevelChunk getChunk(int x, int z) {
-        LevelChunk saved = isLoaded(x, z) ? null : unloadedChunks.remove(ChunkPos.pack(x, z));
-        if (saved == null) return super.getChunk(x, z);
-        chunks.put(saved.getPos().pack(), saved);
-        for (var be : unloadedBlockEntities.remove(saved.getPos().pack())) blockEntities.put(be.getBlockPos(), be);
-        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, saved, false);
-        return saved;
+        Unloaded unloaded = isLoaded(x, z) ? null : unloadedChunks.remove(ChunkPos.pack(x, z));
+        if (unloaded == null) return super.getChunk(x, z);
+        chunks.put(ChunkPos.pack(x, z), unloaded.chunk());
+        for (var be : unloaded.blockEntities()) blockEntities.put(be.getBlockPos(), be);
+        for (Entity entity : unloaded.entities()) addFreshEntity(entity);
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, unloaded.chunk(), false);
+        return unloaded.chunk();
     }
 
     @Override public List<ServerPlayer> players() {
@@ -147,5 +158,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         for (LevelChunk chunk : nearPlayers) tickChunkRandomly(chunk);
         super.tick();
+        trackEntities();
+    }
+
+    // Players start seeing an entity within its type's tracking range (in chunks) and stop when it leaves it or goes.
+    private void trackEntities() {
+        List<ServerPlayer> players = players();
+        for (Entity entity : List.copyOf(entities.values())) {
+            java.util.Set<ServerPlayer> seers = seenBy.computeIfAbsent(entity, e -> new java.util.LinkedHashSet<>());
+            double range = entity.getType().clientTrackingRange() * 16.0;
+            for (ServerPlayer player : players) {
+                if (player == entity) continue;
+                boolean near = Math.abs(player.getX() - entity.getX()) <= range && Math.abs(player.getZ() - entity.getZ()) <= range;
+                if (near && seers.add(player)) entity.startSeenByPlayer(player);
+                else if (!near && seers.remove(player)) entity.stopSeenByPlayer(player);
+            }
+            for (ServerPlayer player : List.copyOf(seers)) {
+                if (!players.contains(player)) {
+                    seers.remove(player);
+                    entity.stopSeenByPlayer(player);
+                }
+            }
+        }
+        seenBy.entrySet().removeIf(entry -> {
+            if (entities.containsKey(entry.getKey().getId())) return false;
+            for (ServerPlayer player : entry.getValue()) entry.getKey().stopSeenByPlayer(player);
+            return true;
+        });
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.world.phys.Vec3;
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
+    final java.util.Set<ServerBossEvent> bossEvents = new java.util.LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
@@ -19,6 +20,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     }
 
     public MinecraftServer getServer() { return server; }
+
+    // The boss bars sent to this player's screen.
+    public java.util.List<ServerBossEvent> getBossEvents() { return java.util.List.copyOf(bossEvents); }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
 

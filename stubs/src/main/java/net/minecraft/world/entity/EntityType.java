@@ -10,8 +10,10 @@ public class EntityType<T extends Entity> {
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
     private final ResourceKey<EntityType<?>> key;
+    private final int clientTrackingRange;
 
-    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, ResourceKey<EntityType<?>> key) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, ResourceKey<EntityType<?>> key, int clientTrackingRange) {
+        this.clientTrackingRange = clientTrackingRange;
         this.factory = factory;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
@@ -28,6 +30,10 @@ public class EntityType<T extends Entity> {
 
     public boolean fireImmune() {
         return this.fireImmune;
+    }
+
+    public int clientTrackingRange() {
+        return this.clientTrackingRange;
     }
 
     public String getDescriptionId() {
@@ -51,6 +57,7 @@ public class EntityType<T extends Entity> {
         private final EntityFactory<T> factory;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private boolean fireImmune;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory) {
             this.factory = factory;
@@ -80,6 +87,7 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
+            this.clientTrackingRange = range;
             return this;
         }
 
@@ -92,7 +100,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(this.factory, this.dimensions, this.fireImmune, key);
+            return new EntityType<>(this.factory, this.dimensions, this.fireImmune, key, this.clientTrackingRange);
         }
     }
 }

@@ -94,6 +94,11 @@ public class Level implements LevelAccessor {
 
     public long getDayTime() { return dayTime; }
 
+    protected void setTime(long gameTime, long dayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+    }
+
     @Override public int getMinY() { return minY; }
 
     @Override public int getHeight() { return height; }

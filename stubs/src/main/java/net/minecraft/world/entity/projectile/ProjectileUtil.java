@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProjectileUtil: finds the nearest entity whose box a segment crosses.
+// Stand-in for Minecraft's ProjectileUtil: finds the entities whose box a segment crosses (the nearest one, or all of them).
 package net.minecraft.world.entity.projectile;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkStorage: each chunk's changed blocks, block entities and entities as a JSON file in the level's folder.
+// Stand-in for Minecraft's ChunkStorage: each chunk's changed blocks, block entities and entities as a JSON file in the level's folder, and the level's clock.
 package net.minecraft.world.level.chunk.storage;
 
 import com.google.gson.JsonArray;
@@ -38,6 +38,30 @@ public class ChunkStorage {
     public ChunkStorage(Path folder) { this.folder = folder; }
 
     private Path file(ChunkPos pos) { return folder.resolve("chunks").resolve(pos.x() + "." + pos.z() + ".json"); }
+
+    public void writeTime(long gameTime, long dayTime) {
+        if (folder == null) return;
+        JsonObject json = new JsonObject();
+        json.addProperty("GameTime", gameTime);
+        json.addProperty("DayTime", dayTime);
+        try {
+            Files.createDirectories(folder);
+            Files.writeString(folder.resolve("level.json"), json.toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // The saved game time and day time, or zeros for a new level.
+    public long[] readTime() {
+        if (folder == null || !Files.isRegularFile(folder.resolve("level.json"))) return new long[2];
+        try {
+            JsonObject json = JsonParser.parseString(Files.readString(folder.resolve("level.json"))).getAsJsonObject();
+            return new long[] { json.get("GameTime").getAsLong(), json.get("DayTime").getAsLong() };
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     // Blocks that differ from what the level gives a fresh chunk, then the block entities and the entities (players stay out).
     public void write(ServerLevel level, LevelChunk chunk) {
@@ -92,6 +116,7 @@ public class ChunkStorage {
             entities.add(output.json());
         }
         json.add("entities", entities);
+        if (blocks.isEmpty() && blockEntities.isEmpty() && entities.isEmpty() && !Files.exists(file(pos))) return;
         try {
             Files.createDirectories(file(pos).getParent());
             Files.writeString(file(pos), json.toString());
