@@ -29,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 // P1 and P2: what the mod saves comes back after the server stops and a new one starts on the same world folder.
 class SavedStateTest {
 	static final BlockPos JAR = new BlockPos(1, 64, 1);
+	static final BlockPos SALT = new BlockPos(48, 64, 1); // far enough not to move the yokai out
 
 	@TempDir
 	Path world;
@@ -71,12 +72,18 @@ class SavedStateTest {
 			TestWorld.useOn(player, JAR, Direction.UP);
 		}
 		JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(JAR);
+		level.setBlock(SALT.below(), Blocks.STONE.defaultBlockState(), 3);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Obronia.PURIFYING_SALT));
+		TestWorld.useOn(player, SALT.below(), Direction.UP);
+		test.tick(5);
+		long placedLife = ((PurifyingSaltBlockEntity) level.getBlockEntity(SALT)).expiresAt() - level.getGameTime();
 		assertTrue(oni.drunk() && kappa.pacified() && tanuki.revealed() && !shuten.seated() && jar.remainingTicks() > 0);
 		test.server.stopServer();
 
 		TestWorld restarted = new TestWorld(world);
 		level = restarted.server.overworld();
 		level.getChunkAt(JAR);
+		level.getChunkAt(SALT);
 		Oni oni2 = (Oni) level.getEntity(oni.getUUID());
 		assertTrue(oni2.drunk());
 		assertEquals(oni.drunkTicks(), oni2.drunkTicks());
@@ -96,6 +103,8 @@ class SavedStateTest {
 		assertEquals(jar.remainingTicks(), jar2.remainingTicks());
 		assertTrue(jar2.hasApple());
 		assertEquals(level.getBlockState(JAR), jar.getBlockState(), "the jar's look");
+		PurifyingSaltBlockEntity salt = (PurifyingSaltBlockEntity) level.getBlockEntity(SALT);
+		assertEquals(placedLife, salt.expiresAt() - level.getGameTime(), "the salt's remaining life");
 	}
 
 	@Test
