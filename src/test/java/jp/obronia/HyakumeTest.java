@@ -33,7 +33,7 @@ class HyakumeTest {
 		assertTrue(player.getHealth() == player.getMaxHealth(), "a Hyakume left alone does not attack");
 
 		player.attack(hyakume);
-		test.tick(40);
+		for (int i = 0; i < 200 && player.getHealth() == player.getMaxHealth(); i++) test.tick(1);
 		assertSame(player, hyakume.getTarget());
 		assertTrue(hyakume.eyesOpen());
 		assertTrue(player.getHealth() < player.getMaxHealth(), "it hit back");

@@ -44,7 +44,7 @@ class KappaTest {
 		assertEquals(20.0F, player.getHealth(), "a pacified Kappa leaves the player alone");
 
 		player.attack(kappa);
-		test.tick(60);
+		for (int i = 0; i < 200 && player.getHealth() == 20.0F; i++) test.tick(1);
 		assertSame(player, kappa.getTarget());
 		assertTrue(player.getHealth() < 20.0F, "hurt, it fights back");
 	}

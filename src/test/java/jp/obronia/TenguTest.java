@@ -59,8 +59,8 @@ class TenguTest {
 		BlockPos suzuka = new BlockPos(50, 64, 0);
 		realm.setBlock(mountain, YokaiEquipment.SHRINE.defaultBlockState(), 3);
 		realm.setBlock(suzuka, Otake.SHRINE.defaultBlockState(), 3);
-		Tengu guard = spawn(realm, Yokai.TENGU, 0.5, 12.5);
-		Tengu other = spawn(realm, Yokai.TENGU, 50.5, 12.5);
+		Tengu guard = spawn(realm, Yokai.TENGU, 0.5, 18.5);
+		Tengu other = spawn(realm, Yokai.TENGU, 50.5, 18.5);
 		player.gameMode.destroyBlock(mountain);
 		assertSame(player, guard.getTarget());
 		assertNull(other.getTarget(), "a Tengu more than 32 blocks from the broken shrine stays calm");

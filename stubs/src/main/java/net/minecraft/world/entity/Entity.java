@@ -35,9 +35,9 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     private final int id = NEXT_ID.getAndIncrement();
-    private UUID uuid = UUID.randomUUID();
-    protected final SynchedEntityData entityData;
     protected final RandomSource random = RandomSource.create();
+    private UUID uuid = new UUID(random.nextLong(), random.nextLong());
+    protected final SynchedEntityData entityData;
     private EntityDimensions dimensions;
     private Vec3 position = Vec3.ZERO;
     private AABB bb;
