@@ -10,9 +10,6 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,12 +19,6 @@ class KooniTest {
 	@TempDir
 	Path world;
 
-	private static <T extends Mob> T spawn(ServerLevel level, EntityType<T> type, double x, double z) {
-		T mob = type.create(level, EntitySpawnReason.TRIGGERED);
-		mob.setPos(x, 64, z);
-		level.addFreshEntity(mob);
-		return mob;
-	}
 
 	private static ServerLevel ground(TestWorld test) {
 		ServerLevel realm = test.server.getLevel(Torii.REALM);
@@ -40,7 +31,7 @@ class KooniTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer player = test.join(realm, 8.5, 64, 0.5);
-		spawn(realm, Yokai.KOONI.get(1), 0.5, 0.5);
+		TestWorld.spawn(realm, Yokai.KOONI.get(1), 0.5, 64, 0.5);
 		test.tick(200);
 		float health = player.getHealth();
 		assertTrue(health < 20.0F && health >= 19.8F, "stones took 0.02 each: " + health);
@@ -58,7 +49,7 @@ class KooniTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer player = test.join(realm, 0.5, 64, 0.5);
-		Kooni yellow = spawn(realm, Yokai.KOONI.get(2), 12.5, 0.5);
+		Kooni yellow = TestWorld.spawn(realm, Yokai.KOONI.get(2), 12.5, 64, 0.5);
 		test.tick(200);
 		assertTrue(yellow.distanceTo(player) < 5.0, "it came to the player: " + yellow.distanceTo(player));
 		assertEquals(20.0F, player.getHealth());
@@ -69,9 +60,9 @@ class KooniTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer player = test.join(realm, 2.5, 64, 0.5);
-		Kooni red = spawn(realm, Yokai.KOONI.get(0), 0.5, 0.5);
-		Oni near = spawn(realm, Yokai.ONI, 0.5, 12.5);
-		Oni far = spawn(realm, Yokai.ONI, 40.5, 0.5);
+		Kooni red = TestWorld.spawn(realm, Yokai.KOONI.get(0), 0.5, 64, 0.5);
+		Oni near = TestWorld.spawn(realm, Yokai.ONI, 0.5, 64, 12.5);
+		Oni far = TestWorld.spawn(realm, Yokai.ONI, 40.5, 64, 0.5);
 		player.attack(red);
 		assertSame(player, near.getTarget());
 		assertNull(far.getTarget());

@@ -14,8 +14,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
@@ -34,12 +32,6 @@ class SavedStateTest {
 	@TempDir
 	Path world;
 
-	static <T extends Mob> T spawn(EntityType<T> type, ServerLevel level, double x, double z) {
-		T mob = type.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
-		mob.setPos(x, 64, z);
-		level.addFreshEntity(mob);
-		return mob;
-	}
 
 	static void use(ServerPlayer player, Item item, Mob mob) {
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
@@ -53,17 +45,17 @@ class SavedStateTest {
 		// Everything stands in chunk 0, 0.
 		TestWorld.fill(level, new BlockPos(0, 63, 0), new BlockPos(15, 63, 15), Blocks.STONE.defaultBlockState());
 		ServerPlayer player = test.join(level, 8.5, 64, 6.5);
-		Oni oni = spawn(Yokai.ONI, level, 12.5, 12.5);
+		Oni oni = TestWorld.spawn(level, Yokai.ONI, 12.5, 64, 12.5);
 		use(player, Obronia.JINBEN_SAKE, oni);
-		Oni guard = spawn(Yokai.ONI, level, 3.5, 12.5);
+		Oni guard = TestWorld.spawn(level, Yokai.ONI, 3.5, 64, 12.5);
 		guard.confineHall(0, 64, 10, 15, 15);
-		Kappa kappa = spawn(Yokai.KAPPA, level, 12.5, 3.5);
+		Kappa kappa = TestWorld.spawn(level, Yokai.KAPPA, 12.5, 64, 3.5);
 		use(player, Obronia.CUCUMBER, kappa);
-		Tanuki tanuki = spawn(Yokai.TANUKI, level, 3.5, 3.5);
+		Tanuki tanuki = TestWorld.spawn(level, Yokai.TANUKI, 3.5, 64, 3.5);
 		player.attack(tanuki);
-		ShutenDoji shuten = spawn(Yokai.SHUTEN, level, 8.5, 12.5);
+		ShutenDoji shuten = TestWorld.spawn(level, Yokai.SHUTEN, 8.5, 64, 12.5);
 		player.attack(shuten);
-		FoxVillager fox = spawn(Yokai.FOX_VILLAGER, level, 8.5, 9.5);
+		FoxVillager fox = TestWorld.spawn(level, Yokai.FOX_VILLAGER, 8.5, 64, 9.5);
 		fox.configure(1, 2);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Obronia.JAR));
 		TestWorld.useOn(player, JAR.below(), Direction.UP);

@@ -12,9 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -25,12 +22,6 @@ class TenguTest {
 	@TempDir
 	Path world;
 
-	private static <T extends Mob> T spawn(ServerLevel level, EntityType<T> type, double x, double z) {
-		T mob = type.create(level, EntitySpawnReason.TRIGGERED);
-		mob.setPos(x, 64, z);
-		level.addFreshEntity(mob);
-		return mob;
-	}
 
 	private static ServerLevel ground(TestWorld test) {
 		ServerLevel realm = test.server.getLevel(Torii.REALM);
@@ -43,7 +34,7 @@ class TenguTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer player = test.join(realm, 0.5, 64, 2.5);
-		Tengu tengu = spawn(realm, Yokai.TENGU, 0.5, 0.5);
+		Tengu tengu = TestWorld.spawn(realm, Yokai.TENGU, 0.5, 64, 0.5);
 		player.attack(tengu);
 		assertSame(player, tengu.getTarget());
 		test.tick(60);
@@ -59,8 +50,8 @@ class TenguTest {
 		BlockPos suzuka = new BlockPos(50, 64, 0);
 		realm.setBlock(mountain, YokaiEquipment.SHRINE.defaultBlockState(), 3);
 		realm.setBlock(suzuka, Otake.SHRINE.defaultBlockState(), 3);
-		Tengu guard = spawn(realm, Yokai.TENGU, 0.5, 18.5);
-		Tengu other = spawn(realm, Yokai.TENGU, 50.5, 18.5);
+		Tengu guard = TestWorld.spawn(realm, Yokai.TENGU, 0.5, 64, 18.5);
+		Tengu other = TestWorld.spawn(realm, Yokai.TENGU, 50.5, 64, 18.5);
 		player.gameMode.destroyBlock(mountain);
 		assertSame(player, guard.getTarget());
 		assertNull(other.getTarget(), "a Tengu more than 32 blocks from the broken shrine stays calm");
@@ -80,8 +71,8 @@ class TenguTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer player = test.join(realm, 0.5, 64, 0.5);
-		Karakasa ahead = spawn(realm, Yokai.KARAKASA, 0.5, 4.5);
-		Karakasa behind = spawn(realm, Yokai.KARAKASA, 0.5, -3.5);
+		Karakasa ahead = TestWorld.spawn(realm, Yokai.KARAKASA, 0.5, 64, 4.5);
+		Karakasa behind = TestWorld.spawn(realm, Yokai.KARAKASA, 0.5, 64, -3.5);
 		ItemStack fan = new ItemStack(YokaiEquipment.FAN);
 		player.setItemInHand(InteractionHand.MAIN_HAND, fan);
 		player.setYRot(0.0F);

@@ -9,6 +9,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -34,6 +37,13 @@ final class TestWorld {
 		for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
 			level.setBlock(pos, state, 3);
 		}
+	}
+
+	static <T extends Entity> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
+		T entity = type.create(level, EntitySpawnReason.TRIGGERED);
+		entity.setPos(x, y, z);
+		level.addFreshEntity(entity);
+		return entity;
 	}
 
 	void tick(int ticks) {
