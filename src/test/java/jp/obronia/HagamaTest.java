@@ -1,6 +1,7 @@
 package jp.obronia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -56,5 +57,20 @@ class HagamaTest {
 	@Test
 	void nothingCooksWithoutFuel() {
 		assertEquals(0, cookedAfter400Ticks(0));
+	}
+
+	@Test
+	void breaksWhenItsFurnaceIsRemoved() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel level = test.server.overworld();
+		BlockPos furnace = new BlockPos(0, 64, 0);
+		level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), 3);
+		ServerPlayer player = test.join(level, 2.5, 64, 0.5);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Hagama.ITEM));
+		TestWorld.useOn(player, furnace, Direction.UP);
+		assertEquals(Hagama.BLOCK, level.getBlockState(furnace.above()).getBlock());
+		player.gameMode.destroyBlock(furnace);
+		test.tick(1);
+		assertTrue(level.getBlockState(furnace.above()).isAir());
 	}
 }
