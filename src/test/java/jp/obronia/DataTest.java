@@ -14,7 +14,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -60,9 +59,7 @@ class DataTest {
 		ServerLevel realm = test.server.getLevel(Torii.REALM);
 		TestWorld.fill(realm, new BlockPos(-8, 63, -8), new BlockPos(8, 63, 8), Blocks.STONE.defaultBlockState());
 		ServerPlayer player = test.join(realm, 1.5, 64, 0.5);
-		Kooni red = Yokai.KOONI.get(0).create(realm, EntitySpawnReason.TRIGGERED);
-		red.setPos(0.5, 64, 0.5);
-		realm.addFreshEntity(red);
+		Kooni red = TestWorld.spawn(realm, Yokai.KOONI.get(0), 0.5, 64, 0.5);
 		test.tick(60);
 		float lost = 20.0F - player.getHealth();
 		assertTrue(lost > 0.0F && lost < 0.1F, "hits of 0.02: " + lost);

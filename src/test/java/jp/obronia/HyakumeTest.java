@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,9 +24,7 @@ class HyakumeTest {
 		ServerLevel realm = test.server.getLevel(Torii.REALM);
 		TestWorld.fill(realm, new BlockPos(-16, 63, -16), new BlockPos(16, 63, 16), Blocks.STONE.defaultBlockState());
 		ServerPlayer player = test.join(realm, 3.5, 64, 0.5);
-		Hyakume hyakume = Yokai.HYAKUME.create(realm, EntitySpawnReason.TRIGGERED);
-		hyakume.setPos(0.5, 64, 0.5);
-		realm.addFreshEntity(hyakume);
+		Hyakume hyakume = TestWorld.spawn(realm, Yokai.HYAKUME, 0.5, 64, 0.5);
 		test.tick(40);
 		assertFalse(hyakume.eyesOpen(), "no target, eyes closed");
 		assertTrue(player.getHealth() == player.getMaxHealth(), "a Hyakume left alone does not attack");

@@ -11,7 +11,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,9 +22,7 @@ class KamaitachiTest {
 
 	private static Kamaitachi duel(TestWorld test, ServerLevel realm) {
 		TestWorld.fill(realm, new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24), Blocks.STONE.defaultBlockState());
-		Kamaitachi kamaitachi = Yokai.KAMAITACHI.create(realm, EntitySpawnReason.TRIGGERED);
-		kamaitachi.setPos(0.5, 64, 0.5);
-		realm.addFreshEntity(kamaitachi);
+		Kamaitachi kamaitachi = TestWorld.spawn(realm, Yokai.KAMAITACHI, 0.5, 64, 0.5);
 		return kamaitachi;
 	}
 

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -25,9 +24,7 @@ class KappaTest {
 
 	private static Kappa kappa(ServerLevel realm) {
 		TestWorld.fill(realm, new BlockPos(-16, 63, -16), new BlockPos(16, 63, 16), Blocks.STONE.defaultBlockState());
-		Kappa kappa = Yokai.KAPPA.create(realm, EntitySpawnReason.TRIGGERED);
-		kappa.setPos(0.5, 64, 0.5);
-		realm.addFreshEntity(kappa);
+		Kappa kappa = TestWorld.spawn(realm, Yokai.KAPPA, 0.5, 64, 0.5);
 		return kappa;
 	}
 

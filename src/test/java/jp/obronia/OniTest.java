@@ -11,8 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -23,13 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 class OniTest {
 	@TempDir
 	Path world;
-
-	private static Oni spawn(ServerLevel level, EntityType<Oni> type, double x, double z) {
-		Oni oni = type.create(level, EntitySpawnReason.TRIGGERED);
-		oni.setPos(x, 64, z);
-		level.addFreshEntity(oni);
-		return oni;
-	}
 
 	private static ServerLevel ground(TestWorld test) {
 		ServerLevel realm = test.server.getLevel(Torii.REALM);
@@ -42,7 +33,7 @@ class OniTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer player = test.join(realm, 0.5, 64, 4.5);
-		Oni oni = spawn(realm, Yokai.ONI_VARIANTS.get(1), 0.5, 0.5);
+		Oni oni = TestWorld.spawn(realm, Yokai.ONI_VARIANTS.get(1), 0.5, 64, 0.5);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Obronia.JINBEN_SAKE, 2));
 		oni.interact(player, InteractionHand.MAIN_HAND);
 		assertEquals(1, player.getMainHandItem().getCount(), "one sake drunk");
@@ -61,9 +52,9 @@ class OniTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer player = test.join(realm, 0.5, 64, 3.5);
-		Oni hurt = spawn(realm, Yokai.ONI, 0.5, 0.5);
-		Oni near = spawn(realm, Yokai.ONI_VARIANTS.get(2), 20.5, 0.5);
-		Oni far = spawn(realm, Yokai.ONI, -30.5, 0.5);
+		Oni hurt = TestWorld.spawn(realm, Yokai.ONI, 0.5, 64, 0.5);
+		Oni near = TestWorld.spawn(realm, Yokai.ONI_VARIANTS.get(2), 20.5, 64, 0.5);
+		Oni far = TestWorld.spawn(realm, Yokai.ONI, -30.5, 64, 0.5);
 		player.attack(hurt);
 		assertSame(player, hurt.getTarget());
 		assertSame(player, near.getTarget());
@@ -77,7 +68,7 @@ class OniTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = ground(test);
 		ServerPlayer outside = test.join(realm, 20.5, 64, 0.5);
-		Oni guard = spawn(realm, Yokai.ONI, 0.5, 0.5);
+		Oni guard = TestWorld.spawn(realm, Yokai.ONI, 0.5, 64, 0.5);
 		guard.confineHall(-8, 64, -8, 8, 8);
 		outside.attack(guard);
 		assertNull(guard.getTarget(), "a player outside the hall is not chased");

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -28,9 +27,7 @@ class OrochiHitTest {
 	@Test
 	void raysHitOnlyTheShapedBody() {
 		ServerLevel level = new TestWorld(world).server.overworld();
-		Orochi orochi = OrochiContent.BODY.create(level, EntitySpawnReason.TRIGGERED);
-		orochi.setPos(0, 64, 0);
-		level.addFreshEntity(orochi);
+		Orochi orochi = TestWorld.spawn(level, OrochiContent.BODY, 0, 64, 0);
 		Vec3 low = new Vec3(-40, 64.5, 0), lowEnd = new Vec3(40, 64.5, 0);
 		assertTrue(orochi.getBoundingBox().clip(low, lowEnd).isPresent(), "the low ray crosses the box");
 		assertNull(shoot(level, low, lowEnd));

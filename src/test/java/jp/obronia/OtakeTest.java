@@ -132,9 +132,7 @@ class OtakeTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel level = test.server.overworld();
 		for (int i = 0; i < 10; i++) {
-			Otakemaru boss = Otake.BOSS.create(level, EntitySpawnReason.TRIGGERED);
-			boss.setPos(i * 10.5 - 45, 64, 0.5);
-			level.addFreshEntity(boss);
+			Otakemaru boss = TestWorld.spawn(level, Otake.BOSS, i * 10.5 - 45, 64, 0.5);
 			boss.hurtServer(level, boss.damageSources().genericKill(), 1000.0F);
 		}
 		Registry<Enchantment> enchantments = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);

@@ -10,7 +10,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
@@ -25,9 +24,7 @@ class PurifyingSaltTest {
 	Path world;
 
 	static Mob spawn(ServerLevel level, EntityType<? extends Mob> type, double x, double z) {
-		Mob mob = type.create(level, EntitySpawnReason.TRIGGERED);
-		mob.setPos(x, 65, z);
-		level.addFreshEntity(mob);
+		Mob mob = TestWorld.spawn(level, type, x, 65, z);
 		return mob;
 	}
 

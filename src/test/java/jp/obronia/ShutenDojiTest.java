@@ -27,9 +27,7 @@ class ShutenDojiTest {
 
 	private static ShutenDoji seated(TestWorld test, ServerLevel realm) {
 		TestWorld.fill(realm, new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24), Blocks.STONE.defaultBlockState());
-		ShutenDoji shuten = Yokai.SHUTEN.create(realm, EntitySpawnReason.TRIGGERED);
-		shuten.setPos(0.5, 64, 0.5);
-		realm.addFreshEntity(shuten);
+		ShutenDoji shuten = TestWorld.spawn(realm, Yokai.SHUTEN, 0.5, 64, 0.5);
 		return shuten;
 	}
 

@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.item.ItemStack;
@@ -32,9 +31,7 @@ class SpiderNestTest {
 	Path world;
 
 	static Tsuchigumo spawn(ServerLevel level, double z) {
-		Tsuchigumo boss = SpiderNest.BOSS.create(level, EntitySpawnReason.TRIGGERED);
-		boss.setPos(0.5, 64, z);
-		level.addFreshEntity(boss);
+		Tsuchigumo boss = TestWorld.spawn(level, SpiderNest.BOSS, 0.5, 64, z);
 		return boss;
 	}
 

@@ -12,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -38,9 +37,7 @@ class YukiOnnaTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel realm = test.server.getLevel(Torii.REALM);
 		TestWorld.fill(realm, new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24), Blocks.SNOW_BLOCK.defaultBlockState());
-		YukiOnna onna = Yokai.YUKI_ONNA.create(realm, EntitySpawnReason.TRIGGERED);
-		onna.setPos(0.5, 64, 0.5);
-		realm.addFreshEntity(onna);
+		YukiOnna onna = TestWorld.spawn(realm, Yokai.YUKI_ONNA, 0.5, 64, 0.5);
 		ServerPlayer starer = test.join(realm, 0.5, 64, 15.5);
 		ServerPlayer warm = test.join(realm, 1.5, 64, 15.5);
 		warm.setItemSlot(EquipmentSlot.CHEST, new ItemStack(YokaiEquipment.YUKI_KIMONO));
