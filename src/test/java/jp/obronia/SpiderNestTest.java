@@ -64,9 +64,13 @@ class SpiderNestTest {
 		int young = brood(level).size();
 		assertTrue(young == 2 || young == 3, "brood of two or three, got " + young);
 
-		test.tick(80);
+		for (int i = 0; i < 80; i++) {
+			player.teleportTo(0.5, 64, 4.5); // the player stands on the floor, whatever hits them
+			test.tick(1);
+		}
 		List<BlockPos> webs = webs(level);
 		assertEquals(18, webs.size(), "a 3x3x2 binding-web cage");
+		assertTrue(webs.contains(player.blockPosition()), "around the standing player's feet");
 		assertTrue(brood(level).size() > young, "more brood in the fight");
 
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SpiderNest.KUMOGIRI));

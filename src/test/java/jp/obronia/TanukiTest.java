@@ -30,9 +30,11 @@ class TanukiTest {
 		ServerLevel realm = test.server.getLevel(Torii.REALM);
 		TestWorld.fill(realm, new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24), Blocks.GRASS_BLOCK.defaultBlockState());
 		ServerPlayer player = test.join(realm, 0.5, 64, -1.5);
-		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Yokai.TANUKI_EGG));
-		TestWorld.useOn(player, new BlockPos(0, 63, 0), Direction.UP);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Yokai.TANUKI_EGG, 8));
+		for (int x = -8; x < 8; x += 2) TestWorld.useOn(player, new BlockPos(x, 63, 0), Direction.UP);
 		Tanuki tanuki = realm.getEntitiesOfClass(Tanuki.class, new AABB(new BlockPos(0, 64, 0))).getFirst();
+		assertTrue(realm.getEntitiesOfClass(Tanuki.class, new AABB(-8, 64, 0, 8, 65, 1)).stream()
+				.map(Tanuki::disguise).distinct().count() > 1, "the eggs hatch more than one disguise");
 		test.tick(300);
 		assertEquals(new Vec3(0.5, 64, 0.5), tanuki.position(), "disguised, it does not move");
 

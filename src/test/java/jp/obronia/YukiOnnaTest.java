@@ -15,6 +15,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -41,9 +42,14 @@ class YukiOnnaTest {
 		ServerPlayer starer = test.join(realm, 0.5, 64, 15.5);
 		ServerPlayer warm = test.join(realm, 1.5, 64, 15.5);
 		warm.setItemSlot(EquipmentSlot.CHEST, new ItemStack(YokaiEquipment.YUKI_KIMONO));
+		ServerPlayer masked = test.join(realm, -1.5, 64, 15.5);
+		masked.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CARVED_PUMPKIN));
 		starer.setYRot(0.0F);
-		test.tick(40);
-		assertNull(onna.getTarget(), "looking away does not anger her");
+		for (int i = 0; i < 40; i++) {
+			lookAtFace(masked, onna);
+			test.tick(1);
+		}
+		assertNull(onna.getTarget(), "looking away, or through a carved pumpkin, does not anger her");
 
 		for (int i = 0; i < 20; i++) {
 			lookAtFace(starer, onna);

@@ -151,7 +151,7 @@ class LooksTest {
 	}
 
 	@Test
-	void hyakumeOpensItsEyesOnATarget() {
+	void hyakumeOpensItsEyesTurnsItsHeadAndSwingsAtATarget() {
 		Hyakume hyakume = spawn(Yokai.HYAKUME);
 		assertEquals("textures/entity/hyakume_closed.png", texture(draw(hyakume)));
 		ServerPlayer player = new ServerPlayer(server, level);
@@ -160,5 +160,12 @@ class LooksTest {
 		player.attack(hyakume);
 		server.tickServer();
 		assertEquals("textures/entity/hyakume_open.png", texture(draw(hyakume)));
+
+		hyakume.setYHeadRot(hyakume.yBodyRot + 45.0F);
+		assertEquals((float) Math.toRadians(45.0), part(draw(hyakume), "head").yRot, 1e-4, "the head turns where it looks");
+		for (int i = 0; i < 4; i++) server.tickServer();
+		assertTrue(player.getHealth() < player.getMaxHealth(), "a melee hit");
+		SubmitNodeStorage.Node node = draw(hyakume);
+		assertTrue(part(node, "right_arm").xRot + part(node, "left_arm").xRot < -1.0F, "its arm swings in the hit");
 	}
 }

@@ -31,6 +31,7 @@ public final class Items {
     public static final Item GLASS_BOTTLE = item("glass_bottle", Item::new, new Item.Properties());
     public static final Item BUCKET = item("bucket", Item::new, new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = item("water_bucket", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item CARVED_PUMPKIN = item("carved_pumpkin", Item::new, new Item.Properties());
     public static final Item WRITTEN_BOOK = item("written_book", Item::new, new Item.Properties().stacksTo(16));
     public static final Item APPLE = food("apple", 4, 0.3F);
     public static final Item BREAD = food("bread", 5, 0.6F);

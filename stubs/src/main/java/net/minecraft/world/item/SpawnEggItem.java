@@ -4,10 +4,12 @@ package net.minecraft.world.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.context.UseOnContext;
 
@@ -25,9 +27,10 @@ public class SpawnEggItem extends Item {
         BlockPos clicked = context.getClickedPos();
         BlockPos pos = level.getBlockState(clicked).canBeReplaced()
                 ? clicked : clicked.relative(context.getClickedFace());
-        Entity entity = data.type().create(level, EntitySpawnReason.TRIGGERED);
+        Entity entity = data.type().create(level, EntitySpawnReason.SPAWN_ITEM_USE);
         if (entity == null) return InteractionResult.FAIL;
         entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        if (entity instanceof Mob mob) mob.finalizeSpawn(level, new DifficultyInstance(level.getDifficulty()), EntitySpawnReason.SPAWN_ITEM_USE, null);
         if (!level.addFreshEntity(entity)) return InteractionResult.FAIL;
         if (context.getPlayer() == null || !context.getPlayer().getAbilities().instabuild) stack.shrink(1);
         return InteractionResult.SUCCESS;

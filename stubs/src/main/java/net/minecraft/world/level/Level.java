@@ -240,7 +240,7 @@ public class Level implements LevelAccessor {
         double t = 0.0;
         Direction face = missFace;
         int guard = (int) (length * 3) + 8;
-        while (t <= 1.0 && guard-- > 0) {
+        while (t < 1.0 - 1.0E-7 && guard-- > 0) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = getBlockState(pos);
             if (context.hitsBlock(state) || context.hitsFluid(state.getFluidState()))

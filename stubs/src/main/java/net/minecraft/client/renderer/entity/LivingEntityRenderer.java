@@ -47,7 +47,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     public void extractRenderState(T entity, S state, float partialTicks) {
         super.extractRenderState(entity, state, partialTicks);
         state.bodyRot = entity.yBodyRot;
-        state.yRot = entity.getYRot() - entity.yBodyRot;
+        state.yRot = entity.yHeadRot - entity.yBodyRot;
         state.xRot = entity.getXRot();
         double dx = entity.getX() - entity.xo;
         double dz = entity.getZ() - entity.zo;

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.player.Player;
@@ -70,6 +71,7 @@ public class MeleeAttackGoal extends Goal {
     protected void checkAndPerformAttack(LivingEntity target) {
         if (canPerformAttack(target)) {
             resetAttackCooldown();
+            mob.swingForAttack(InteractionHand.MAIN_HAND);
             if (mob.level() instanceof ServerLevel level) mob.doHurtTarget(level, target);
         }
     }
