@@ -1,6 +1,7 @@
 package jp.obronia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -35,5 +37,21 @@ class OrochiHitTest {
 		EntityHitResult hit = shoot(level, new Vec3(-40, 72, 0), new Vec3(40, 72, 0));
 		assertSame(orochi, hit.getEntity());
 		assertEquals(-23, hit.getLocation().x, 1.0, "hit where the coil is, well inside the box");
+	}
+
+	@Test
+	void aPlayersSwingHitsOnlyTheShapedBodyAndHeads() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel level = test.server.overworld();
+		Orochi orochi = TestWorld.spawn(level, OrochiContent.BODY, 0, 64, 0);
+		OrochiHead head = TestWorld.spawn(level, OrochiContent.HEAD, 0, 64, 40);
+		ServerPlayer player = test.join(level, -12, 64, 0);
+		player.setYRot(-90.0F);
+		assertTrue(orochi.getBoundingBox().contains(player.getEyePosition()), "the look starts inside the box");
+		assertFalse(player.startAttack(), "no coil within reach");
+
+		player.teleportTo(-3.5, 64, 40);
+		assertTrue(player.startAttack());
+		assertTrue(head.getHealth() < head.getMaxHealth(), "the swing hurt the head");
 	}
 }

@@ -67,14 +67,18 @@ public abstract class Projectile extends Entity {
         Vec3 to = from.add(motion);
         HitResult hit = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         if (hit.getType() != HitResult.Type.MISS) to = hit.getLocation();
-        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(level(), this, from, to,
-            getBoundingBox().expandTowards(motion).inflate(1.0), this::canHitEntity);
+        EntityHitResult entityHit = findHitEntity(from, to);
         if (entityHit != null) hit = entityHit;
         setPos(to.x, to.y, to.z);
         if (hit.getType() != HitResult.Type.MISS && isAlive()) onHit(hit);
         if (!isAlive()) return;
         Vec3 after = getDeltaMovement().scale(drag);
         setDeltaMovement(after.x, isNoGravity() ? after.y : after.y - gravity, after.z);
+    }
+
+    protected EntityHitResult findHitEntity(Vec3 from, Vec3 to) {
+        return ProjectileUtil.getEntityHitResult(level(), this, from, to,
+            getBoundingBox().expandTowards(getDeltaMovement()).inflate(1.0), this::canHitEntity);
     }
 
     @Override

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's AbstractArrow: a fired projectile that deals damage by speed on hitting an entity and sticks in blocks.
 package net.minecraft.world.entity.projectile.arrow;
 
+import java.util.Comparator;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -26,6 +28,14 @@ public abstract class AbstractArrow extends Projectile {
         baseTick();
         if (inGround) return;
         flyAndHit(0.05, isInWater() ? 0.6 : 0.99);
+    }
+
+    // An arrow finds every entity along its step and hits the nearest.
+    @Override
+    protected EntityHitResult findHitEntity(Vec3 from, Vec3 to) {
+        return ProjectileUtil.getManyEntityHitResult(level(), this, from, to,
+                getBoundingBox().expandTowards(getDeltaMovement()).inflate(1.0), this::canHitEntity, 0.3F)
+            .stream().min(Comparator.comparingDouble(hit -> from.distanceToSqr(hit.getLocation()))).orElse(null);
     }
 
     @Override
