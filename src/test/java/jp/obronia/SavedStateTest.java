@@ -19,7 +19,11 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BannerBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -125,5 +129,27 @@ class SavedStateTest {
 		assertSame(realm, player.level(), "the gate still carries the player across");
 		assertEquals(new Vec3(40.5, 71, 1.5), player.position());
 		assertFalse(player.getOverlayMessages().stream().anyMatch(m -> m.getString().contains("gate_")));
+	}
+
+	@Test
+	void aFoxVillageIsRepairedWhenItsChunksLoadAfterARestart() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel level = StructuresTest.ground(test, false, false);
+		StructureStart start = level.generateStructure(StructuresTest.structure("fox_village"), StructuresTest.CHUNK);
+		BlockPos home = StructuresTest.origin(start, 0);
+		BlockPos store = StructuresTest.origin(start, 1);
+		StructuresTest.ageVillage(level, home, store);
+		test.server.stopServer();
+
+		TestWorld restarted = new TestWorld(world);
+		level = restarted.server.overworld();
+		BoundingBox box = start.getBoundingBox();
+		for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
+			for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) level.getChunk(cx, cz);
+		}
+		restarted.tick(1);
+		assertEquals(Blocks.DARK_OAK_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.EAST),
+				level.getBlockState(home.offset(1, 6, 4)), "the roof at the saved template position");
+		assertEquals(8, level.getBlockState(store.offset(3, 2, 0)).getValue(BannerBlock.ROTATION), "the store's FoxHouse key");
 	}
 }

@@ -98,4 +98,23 @@ class SpiderNestTest {
 		assertTrue(level.getBlockState(web).isAir());
 		assertEquals(1, player.getMainHandItem().getDamageValue());
 	}
+
+	@Test
+	void aGeneratedNestHoldsCocoonsThatWakeItsTsuchigumo() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel level = StructuresTest.ground(test, false, false);
+		BlockPos o = StructuresTest.origin(level.generateStructure(StructuresTest.structure("spider_nest"), StructuresTest.CHUNK), 0);
+		List<BlockPos> cocoons = new ArrayList<>();
+		for (BlockPos pos : BlockPos.betweenClosed(o, o.offset(50, 11, 44))) {
+			if (level.getBlockState(pos).is(SpiderNest.COCOON)) cocoons.add(pos.immutable());
+		}
+		assertEquals(3, cocoons.size());
+		assertTrue(StructuresTest.any(level, o, o.offset(50, 11, 44), Blocks.COBWEB));
+		Tsuchigumo boss = level.getEntitiesOfClass(Tsuchigumo.class, new AABB(o).expandTowards(50, 11, 44)).getFirst();
+		BlockPos cocoon = cocoons.getFirst();
+		ServerPlayer player = test.join(level, cocoon.getX() + 0.5, cocoon.getY(), cocoon.getZ() - 1.5);
+
+		player.gameMode.destroyBlock(cocoon);
+		assertSame(player, boss.getTarget());
+	}
 }

@@ -147,6 +147,15 @@ class StructuresTest {
 		assertTrue(foxes.stream().anyMatch(fox -> fox.role() == 0 && home.equals(fox.blockPosition().offset(-3, -1, -4))));
 	}
 
+	// A village from an older version: a roof of bottom dark oak slabs and a banner facing south.
+	static void ageVillage(ServerLevel level, BlockPos home, BlockPos store) {
+		for (int x = 0; x < 9; x++) {
+			TestWorld.fill(level, home.offset(x, 6 + Math.min(x, 8 - x) / 2, 0), home.offset(x, 6 + Math.min(x, 8 - x) / 2, 8),
+					Blocks.DARK_OAK_SLAB.defaultBlockState());
+		}
+		level.setBlock(store.offset(3, 2, 0), Blocks.BANNER.orange().defaultBlockState(), 3);
+	}
+
 	@Test
 	void foxVillageOldRoofAndBannersAreRepairedWhenTheirChunksLoad() {
 		TestWorld world = new TestWorld(dir);
@@ -154,12 +163,7 @@ class StructuresTest {
 		StructureStart start = level.generateStructure(structure("fox_village"), CHUNK);
 		BlockPos home = origin(start, 0);
 		BlockPos store = origin(start, 1);
-		// A village from an older version: a roof of bottom dark oak slabs and a banner facing south.
-		for (int x = 0; x < 9; x++) {
-			TestWorld.fill(level, home.offset(x, 6 + Math.min(x, 8 - x) / 2, 0), home.offset(x, 6 + Math.min(x, 8 - x) / 2, 8),
-					Blocks.DARK_OAK_SLAB.defaultBlockState());
-		}
-		level.setBlock(store.offset(3, 2, 0), Blocks.BANNER.orange().defaultBlockState(), 3);
+		ageVillage(level, home, store);
 		BoundingBox box = start.getBoundingBox();
 		for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
 			for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) level.unload(level.getChunk(cx, cz));

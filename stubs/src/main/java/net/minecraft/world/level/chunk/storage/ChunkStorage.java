@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkStorage: each chunk's changed blocks, block entities and entities as a JSON file in the level's folder, and the level's clock.
+// Stand-in for Minecraft's ChunkStorage: each chunk's changed blocks, block entities, entities and structure starts and references as a JSON file in the level's folder, and the level's clock.
 package net.minecraft.world.level.chunk.storage;
 
 import com.google.gson.JsonArray;
@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -27,13 +28,18 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.storage.JsonValueInput;
 import net.minecraft.world.level.storage.JsonValueOutput;
 import net.minecraft.world.phys.AABB;
 
 public class ChunkStorage {
     private final Path folder;
+    private final Map<String, Structure> structures = new HashMap<>();
 
     public ChunkStorage(Path folder) { this.folder = folder; }
 
@@ -63,7 +69,8 @@ public class ChunkStorage {
         }
     }
 
-    // Blocks that differ from what the level gives a fresh chunk, then the block entities and the entities (players stay out).
+    // Blocks that differ from what the level gives a fresh chunk, then the block entities, the entities (players stay out)
+    // and the structure starts and references.
     public void write(ServerLevel level, LevelChunk chunk) {
         if (folder == null) return;
         ChunkPos pos = chunk.getPos();
@@ -116,7 +123,18 @@ public class ChunkStorage {
             entities.add(output.json());
         }
         json.add("entities", entities);
-        if (blocks.isEmpty() && blockEntities.isEmpty() && entities.isEmpty() && !Files.exists(file(pos))) return;
+        StructurePieceSerializationContext context = new StructurePieceSerializationContext(level.getServer().getStructureManager());
+        JsonObject starts = new JsonObject();
+        chunk.getAllStarts().forEach((structure, start) -> starts.add(id(structure), CustomData.CODEC.write(CustomData.of(start.createTag(context, pos)))));
+        json.add("starts", starts);
+        JsonObject references = new JsonObject();
+        chunk.getAllReferences().forEach((structure, chunks) -> {
+            JsonArray list = new JsonArray();
+            chunks.forEach(list::add);
+            references.add(id(structure), list);
+        });
+        json.add("references", references);
+        if (blocks.isEmpty() && blockEntities.isEmpty() && entities.isEmpty() && starts.isEmpty() && references.isEmpty() && !Files.exists(file(pos))) return;
         try {
             Files.createDirectories(file(pos).getParent());
             Files.writeString(file(pos), json.toString());
@@ -159,6 +177,23 @@ public class ChunkStorage {
             entity.load(input);
             level.addFreshEntity(entity);
         }
+        StructurePieceSerializationContext context = new StructurePieceSerializationContext(level.getServer().getStructureManager());
+        for (Map.Entry<String, JsonElement> start : json.getAsJsonObject("starts").entrySet()) {
+            Structure structure = structure(start.getKey());
+            chunk.setStartForStructure(structure, StructureStart.loadStaticStart(context, CustomData.CODEC.read(start.getValue()).copyTag(), structure));
+        }
+        for (Map.Entry<String, JsonElement> references : json.getAsJsonObject("references").entrySet()) {
+            for (JsonElement start : references.getValue().getAsJsonArray()) chunk.addReferenceForStructure(structure(references.getKey()), start.getAsLong());
+        }
+    }
+
+    // Starts and references are saved under their structure's type id; read back, each id is one structure, as in the game's registry.
+    private static String id(Structure structure) {
+        return BuiltInRegistries.STRUCTURE_TYPE.getKey(structure.type()).toString();
+    }
+
+    private Structure structure(String id) {
+        return structures.computeIfAbsent(id, key -> BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(key)).codec().readFrom(new JsonObject()));
     }
 
     private static String name(BlockState state) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -28,6 +29,17 @@ public abstract class StructurePiece {
     }
 
     public StructurePieceType getType() { return type; }
+
+    // The piece's saved tag: its registered type, depth and box, then what the piece adds.
+    public final CompoundTag createTag(StructurePieceSerializationContext context) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.STRUCTURE_PIECE.getKey(type).toString());
+        tag.putInt("GD", genDepth);
+        int[] box = {boundingBox.minX(), boundingBox.minY(), boundingBox.minZ(), boundingBox.maxX(), boundingBox.maxY(), boundingBox.maxZ()};
+        for (int i = 0; i < box.length; i++) tag.putInt("BB" + i, box[i]);
+        addAdditionalSaveData(context, tag);
+        return tag;
+    }
 
     public BoundingBox getBoundingBox() { return boundingBox; }
 
