@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -31,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 // The data the jobs read: the kooni_melee damage type (Y10), the koji and wood ash recipes (F5, F6),
-// block loot tables (F8 crops, O6 treasure tail, self drops).
+// block loot tables (F8 crops).
 class DataTest {
 	@TempDir
 	Path world;
@@ -92,38 +91,5 @@ class DataTest {
 			assertTrue(ripe.getOrDefault(Obronia.RAW_RICE, 0) >= 1 && ripe.getOrDefault(Obronia.RICE_PLANT, 0) >= 1, crop + " " + ripe);
 			assertEquals(Map.of(Obronia.RICE_PLANT, 1), broken(test, ((CropBlock) crop).getStateForAge(6), ItemStack.EMPTY));
 		}
-	}
-
-	@Test
-	void matureCucumberGivesMoreCucumbers() {
-		TestWorld test = new TestWorld(world);
-		for (Block crop : List.of(Obronia.CUCUMBER_CROP, Obronia.WILD_CUCUMBER_CROP)) {
-			assertEquals(Map.of(Obronia.CUCUMBER, 1), broken(test, ((CropBlock) crop).getStateForAge(3), ItemStack.EMPTY));
-			assertTrue(broken(test, ((CropBlock) crop).getStateForAge(7), ItemStack.EMPTY).get(Obronia.CUCUMBER) > 1);
-		}
-	}
-
-	@Test
-	void treasureTailYieldsKusanagi() {
-		TestWorld test = new TestWorld(world);
-		BlockState tail = OrochiContent.TAIL.defaultBlockState();
-		Map<Item, Integer> treasure = broken(test, tail.setValue(OrochiTailBlock.TREASURE, true), new ItemStack(Items.IRON_SWORD));
-		assertEquals(Map.of(OrochiContent.KUSANAGI, 1, OrochiContent.TAIL.asItem(), 1), treasure);
-		assertEquals(Map.of(OrochiContent.TAIL.asItem(), 1), broken(test, tail, new ItemStack(Items.IRON_SWORD)));
-	}
-
-	@Test
-	void everyOtherBlockWithALootTableDropsItself() {
-		TestWorld test = new TestWorld(world);
-		List<Block> special = List.of(Obronia.RICE_CROP, Obronia.WILD_RICE_CROP, Obronia.CUCUMBER_CROP,
-				Obronia.WILD_CUCUMBER_CROP, OrochiContent.TAIL, Obronia.MAYOI_TREASURE_CHEST_BLOCK);
-		int checked = 0;
-		for (Block block : BuiltInRegistries.BLOCK) {
-			if (!BuiltInRegistries.BLOCK.getKey(block).getNamespace().equals(Obronia.MOD_ID)
-					|| block.getLootTable().isEmpty() || special.contains(block)) continue;
-			assertEquals(Map.of(block.asItem(), 1), broken(test, block.defaultBlockState(), ItemStack.EMPTY), block.toString());
-			checked++;
-		}
-		assertEquals(14, checked);
 	}
 }

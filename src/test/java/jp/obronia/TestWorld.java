@@ -19,14 +19,14 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 // The tests' world: a server from the start's own steps, and the player's actions as the game runs them.
-final class TestWorld {
-	final MinecraftServer server;
+public final class TestWorld {
+	public final MinecraftServer server;
 
-	TestWorld(Path folder) {
+	public TestWorld(Path folder) {
 		server = Knot.startServer(folder);
 	}
 
-	ServerPlayer join(ServerLevel level, double x, double y, double z) {
+	public ServerPlayer join(ServerLevel level, double x, double y, double z) {
 		ServerPlayer player = new ServerPlayer(server, level);
 		player.setPos(x, y, z);
 		server.getPlayerList().placeNewPlayer(player, level);
@@ -39,14 +39,14 @@ final class TestWorld {
 		}
 	}
 
-	static <T extends Entity> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
+	public static <T extends Entity> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
 		T entity = type.create(level, EntitySpawnReason.TRIGGERED);
 		entity.setPos(x, y, z);
 		level.addFreshEntity(entity);
 		return entity;
 	}
 
-	void tick(int ticks) {
+	public void tick(int ticks) {
 		for (int i = 0; i < ticks; i++) {
 			server.tickServer();
 		}

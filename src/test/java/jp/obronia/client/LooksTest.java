@@ -16,13 +16,12 @@ import jp.obronia.Kyubi;
 import jp.obronia.KyubiContent;
 import jp.obronia.ShutenDoji;
 import jp.obronia.Tanuki;
+import jp.obronia.TestWorld;
 import jp.obronia.Yokai;
-import net.fabricmc.loader.impl.launch.knot.Knot;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -38,22 +37,19 @@ import org.junit.jupiter.api.io.TempDir;
 class LooksTest {
 	@TempDir
 	Path world;
-	private MinecraftServer server;
+	private TestWorld test;
 	private ServerLevel level;
 	private EntityRenderDispatcher dispatcher;
 
 	@BeforeEach
 	void start() {
-		server = Knot.startServer(world);
-		level = server.overworld();
+		test = new TestWorld(world);
+		level = test.server.overworld();
 		dispatcher = new EntityRenderDispatcher();
 	}
 
 	private <T extends Entity> T spawn(EntityType<T> type) {
-		T entity = type.create(level, EntitySpawnReason.TRIGGERED);
-		entity.setPos(0.5, 64, 0.5);
-		level.addFreshEntity(entity);
-		return entity;
+		return TestWorld.spawn(level, type, 0.5, 64, 0.5);
 	}
 
 	// Renders the entity as a frame would and returns its model submission.
@@ -104,9 +100,7 @@ class LooksTest {
 		SubmitNodeStorage.Node node = draw(tanuki);
 		assertTrue(shown(node, "disguise_2"));
 		assertFalse(shown(node, "disguise_0") || shown(node, "disguise_1") || shown(node, "disguise_3") || shown(node, "animal"));
-		ServerPlayer player = new ServerPlayer(server, level);
-		player.setPos(2.5, 64, 0.5);
-		server.getPlayerList().placeNewPlayer(player, level);
+		ServerPlayer player = test.join(level, 2.5, 64, 0.5);
 		player.attack(tanuki);
 		node = draw(tanuki);
 		assertTrue(shown(node, "animal"));
@@ -154,16 +148,14 @@ class LooksTest {
 	void hyakumeOpensItsEyesTurnsItsHeadAndSwingsAtATarget() {
 		Hyakume hyakume = spawn(Yokai.HYAKUME);
 		assertEquals("textures/entity/hyakume_closed.png", texture(draw(hyakume)));
-		ServerPlayer player = new ServerPlayer(server, level);
-		player.setPos(1.5, 64, 0.5);
-		server.getPlayerList().placeNewPlayer(player, level);
+		ServerPlayer player = test.join(level, 1.5, 64, 0.5);
 		player.attack(hyakume);
-		server.tickServer();
+		test.tick(1);
 		assertEquals("textures/entity/hyakume_open.png", texture(draw(hyakume)));
 
 		hyakume.setYHeadRot(hyakume.yBodyRot + 45.0F);
 		assertEquals((float) Math.toRadians(45.0), part(draw(hyakume), "head").yRot, 1e-4, "the head turns where it looks");
-		for (int i = 0; i < 4; i++) server.tickServer();
+		test.tick(4);
 		assertTrue(player.getHealth() < player.getMaxHealth(), "a melee hit");
 		SubmitNodeStorage.Node node = draw(hyakume);
 		assertTrue(part(node, "right_arm").xRot + part(node, "left_arm").xRot < -1.0F, "its arm swings in the hit");

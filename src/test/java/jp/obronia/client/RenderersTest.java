@@ -14,6 +14,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import jp.obronia.Orochi;
 import jp.obronia.OrochiContent;
+import jp.obronia.TestWorld;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
@@ -24,7 +25,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,10 +50,8 @@ class RenderersTest {
 
 	@Test
 	void orochiSubmitsItsMeshesInPlaceOfCubes() {
-		ServerLevel level = Knot.startServer(world).overworld();
-		Orochi orochi = OrochiContent.BODY.create(level, EntitySpawnReason.TRIGGERED);
-		orochi.setPos(0.5, 64, 0.5);
-		level.addFreshEntity(orochi);
+		ServerLevel level = new TestWorld(world).server.overworld();
+		Orochi orochi = TestWorld.spawn(level, OrochiContent.BODY, 0.5, 64, 0.5);
 		SubmitNodeStorage nodes = new SubmitNodeStorage();
 		new EntityRenderDispatcher().submit(orochi, 0f, new PoseStack(), nodes, new CameraRenderState());
 		assertEquals(1, nodes.nodes.size());

@@ -21,11 +21,6 @@ public final class DataResult<R> {
 
     public Optional<R> result() { return isSuccess() ? Optional.ofNullable(value) : Optional.empty(); }
 
-    public R getOrThrow() {
-        if (error != null) throw new IllegalStateException(error);
-        return value;
-    }
-
     @Override
     public String toString() {
         return isSuccess() ? "DataResult.success[" + value + "]" : "DataResult.error[" + error + "]";

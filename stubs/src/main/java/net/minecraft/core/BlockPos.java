@@ -27,8 +27,6 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? immutable() : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos offset(Vec3i by) { return offset(by.getX(), by.getY(), by.getZ()); }
-
     public BlockPos above() { return offset(0, 1, 0); }
 
     public BlockPos above(int n) { return offset(0, n, 0); }
@@ -39,8 +37,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos north() { return offset(0, 0, -1); }
 
-    public BlockPos south() { return offset(0, 0, 1); }
-
     public BlockPos south(int n) { return offset(0, 0, n); }
 
     public BlockPos relative(Direction direction) { return relative(direction, 1); }
@@ -48,8 +44,6 @@ public class BlockPos extends Vec3i {
     public BlockPos relative(Direction direction, int n) {
         return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
     }
-
-    public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     public BlockPos immutable() { return this; }
 

@@ -31,8 +31,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepZ() { return stepZ; }
 
-    public String getName() { return name; }
-
     @Override
     public String getSerializedName() { return name; }
 

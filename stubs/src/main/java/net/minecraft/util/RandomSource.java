@@ -18,8 +18,6 @@ public class RandomSource {
 
     public int nextInt(int bound) { return random.nextInt(bound); }
 
-    public int nextInt(int origin, int bound) { return origin >= bound ? origin : origin + random.nextInt(bound - origin); }
-
     public long nextLong() { return random.nextLong(); }
 
     public boolean nextBoolean() { return random.nextBoolean(); }

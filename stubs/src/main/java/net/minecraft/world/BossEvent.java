@@ -18,15 +18,9 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public UUID getId() { return id; }
-
-    public Component getName() { return name; }
-
-    public float getProgress() { return progress; }
-
     public void setProgress(float progress) { this.progress = progress; }
 
-    public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+    public enum BossBarColor { BLUE, RED, GREEN, YELLOW, PURPLE }
 
-    public enum BossBarOverlay { PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20 }
+    public enum BossBarOverlay { PROGRESS }
 }

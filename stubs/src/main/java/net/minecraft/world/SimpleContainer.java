@@ -15,8 +15,6 @@ public class SimpleContainer implements Container {
 
     @Override public int getContainerSize() { return items.size(); }
 
-    @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
 
     @Override public ItemStack removeItem(int slot, int count) {

@@ -15,8 +15,6 @@ public final class SimpleMenuProvider implements MenuProvider {
         this.title = title;
     }
 
-    @Override public Component getDisplayName() { return title; }
-
     @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) {
         return menu.createMenu(id, inventory, player);
     }

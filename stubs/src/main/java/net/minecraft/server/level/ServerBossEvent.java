@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerBossEvent: a boss bar with the players that see it and its visibility.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,8 +27,6 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void removeAllPlayers() { List.copyOf(players).forEach(this::removePlayer); }
-
-    public List<ServerPlayer> getPlayers() { return new ArrayList<>(players); }
 
     public boolean isVisible() { return visible; }
 

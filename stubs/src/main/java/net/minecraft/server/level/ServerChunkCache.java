@@ -23,8 +23,6 @@ public class ServerChunkCache {
 
     public LevelChunk getChunkNow(int x, int z) { return level.getChunkIfLoaded(x, z); }
 
-    public LevelChunk getChunk(int x, int z) { return level.getChunk(x, z); }
-
     public boolean hasChunk(int x, int z) { return level.isLoaded(x, z); }
 
     public void addTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
@@ -36,6 +34,4 @@ public class ServerChunkCache {
     public void removeTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
         tickets.remove(new Ticket(type, pos, radius));
     }
-
-    public Map<Ticket, Integer> tickets() { return tickets; }
 }

@@ -49,8 +49,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         setTime(time[0], time[1]);
     }
 
-    public StructureManager structureManager() { return structureManager; }
-
     public StructureStart generateStructure(Structure structure, ChunkPos chunk) {
         ChunkGenerator generator = chunkSource.getGenerator();
         RandomSource random = RandomSource.create(seed ^ chunk.pack() ^ structure.getClass().getName().hashCode());
@@ -128,10 +126,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         particles.add(new SentParticles(particle, x, y, z, count, dx, dy, dz, speed));
         return players().size();
-    }
-
-    public int sendParticles(ParticleOptions particle, boolean overrideLimiter, boolean alwaysShow, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
     }
 
     @Override protected void runScheduledTick(BlockState state, BlockPos pos) { state.tick(this, pos, random); }

@@ -22,8 +22,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.gameMode = new ServerPlayerGameMode(this);
     }
 
-    public MinecraftServer getServer() { return server; }
-
     // The boss bars sent to this player's screen.
     public java.util.List<ServerBossEvent> getBossEvents() { return java.util.List.copyOf(bossEvents); }
 

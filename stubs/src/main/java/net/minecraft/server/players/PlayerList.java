@@ -14,17 +14,10 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
-
     public void placeNewPlayer(ServerPlayer player, ServerLevel level) {
         players.add(player);
         player.setLevel(level);
         level.addFreshEntity(player);
-    }
-
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.level().removeEntity(player);
     }
 
     public List<ServerPlayer> getPlayers() { return players; }

@@ -468,13 +468,6 @@ public abstract class Entity {
 
     // --- riding ---
 
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) return false;
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
     public void stopRiding() {
         if (this.vehicle != null) this.vehicle.passengers.remove(this);
         this.vehicle = null;

@@ -286,10 +286,6 @@ public abstract class LivingEntity extends Entity {
         return this.activeEffects.containsKey(effect);
     }
 
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return this.activeEffects.get(effect);
-    }
-
     // --- equipment ---
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

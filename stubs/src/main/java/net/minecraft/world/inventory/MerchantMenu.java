@@ -27,10 +27,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         this.showProgressBar = showProgressBar;
     }
 
-    public boolean showProgressBar() {
-        return showProgressBar;
-    }
-
     public void setSelectionHint(int index) {
         tradeContainer.setSelectionHint(index);
     }

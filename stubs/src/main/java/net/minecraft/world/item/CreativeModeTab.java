@@ -13,12 +13,4 @@ public class CreativeModeTab {
         this.displayName = displayName;
         this.iconGenerator = iconGenerator;
     }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
 }

@@ -25,8 +25,6 @@ public class ClipContext {
 
     public Vec3 getTo() { return to; }
 
-    public Entity getEntity() { return entity; }
-
     public boolean hitsBlock(BlockState state) {
         if (state.isAir()) return false;
         return switch (block) {

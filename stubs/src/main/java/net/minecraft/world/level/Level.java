@@ -41,8 +41,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
 
     public record PlayedSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
@@ -103,16 +101,9 @@ public class Level implements LevelAccessor {
 
     @Override public int getHeight() { return height; }
 
-    public void setHeightLimits(int minY, int height) {
-        this.minY = minY;
-        this.height = height;
-    }
-
     public List<BlockState> flatLayers() { return flatLayers; }
 
     public void setFlatLayers(List<BlockState> layers) { this.flatLayers = List.copyOf(layers); }
-
-    public void setBiome(Holder<Biome> biome) { this.biome = biome; }
 
     @Override public Holder<Biome> getBiome(BlockPos pos) { return biome; }
 
@@ -340,10 +331,6 @@ public class Level implements LevelAccessor {
 
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         sounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
-    }
-
-    public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
 
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {

@@ -33,10 +33,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.lightCoords = getBlockLightLevel(entity, entity.blockPosition()) << 4 | 15 << 20;
     }
 
-    public boolean shouldRender(T entity, AABB view, float partialTicks) {
-        return getBoundingBoxForCulling(entity, partialTicks).intersects(view);
-    }
-
     protected AABB getBoundingBoxForCulling(T entity, float partialTicks) {
         return entity.getBoundingBox();
     }

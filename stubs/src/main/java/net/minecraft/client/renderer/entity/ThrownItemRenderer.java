@@ -15,10 +15,6 @@ public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T, Enti
         this.fullBright = fullBright;
     }
 
-    public float scale() {
-        return scale;
-    }
-
     @Override
     public EntityRenderState createRenderState() {
         return new EntityRenderState();

@@ -24,14 +24,6 @@ public class Inventory implements Container {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        if (slot >= 0 && slot < SELECTION_SIZE) selected = slot;
-    }
-
-    public ItemStack getSelectedItem() {
-        return items.get(selected);
-    }
-
     public static int slotFor(EquipmentSlot slot, int selected) {
         return switch (slot) {
             case MAINHAND -> selected;
@@ -80,11 +72,6 @@ public class Inventory implements Container {
     @Override
     public int getContainerSize() {
         return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
     }
 
     @Override

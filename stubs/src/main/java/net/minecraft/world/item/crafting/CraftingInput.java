@@ -13,14 +13,4 @@ public record CraftingInput(int width, int height, List<ItemStack> items) implem
     public int ingredientCount() {
         return (int) items.stream().filter(stack -> !stack.isEmpty()).count();
     }
-
-    @Override
-    public ItemStack getItem(int index) {
-        return items.get(index);
-    }
-
-    @Override
-    public int size() {
-        return items.size();
-    }
 }

@@ -23,12 +23,6 @@ public interface Merchant {
 
     boolean canRestock();
 
-    boolean isClientSide();
-
-    default boolean stillValid(Player player) {
-        return getTradingPlayer() == player;
-    }
-
     default void openTradingScreen(Player player, Component title, int level) {
         OptionalInt id = player.openMenu(new SimpleMenuProvider((containerId, inventory, p) -> new MerchantMenu(containerId, inventory, this), title));
         if (id.isPresent() && !getOffers().isEmpty()) {

@@ -21,10 +21,6 @@ public class MerchantOffer {
         this(baseCostA, Optional.empty(), result, 0, maxUses, xp, priceMultiplier, 0);
     }
 
-    public MerchantOffer(ItemCost baseCostA, Optional<ItemCost> costB, ItemStack result, int maxUses, int xp, float priceMultiplier) {
-        this(baseCostA, costB, result, 0, maxUses, xp, priceMultiplier, 0);
-    }
-
     public MerchantOffer(ItemCost baseCostA, Optional<ItemCost> costB, ItemStack result, int uses, int maxUses, int xp, float priceMultiplier, int demand) {
         this.baseCostA = baseCostA;
         this.costB = costB;
@@ -48,10 +44,6 @@ public class MerchantOffer {
         int base = baseCostA.count();
         int extra = Math.max(0, (int) Math.floor(base * demand * priceMultiplier));
         return baseCostA.itemStack().copyWithCount(Math.clamp(base + extra + specialPriceDiff, 1, baseCostA.itemStack().getMaxStackSize()));
-    }
-
-    public ItemStack getCostB() {
-        return costB.map(ItemCost::itemStack).orElse(ItemStack.EMPTY);
     }
 
     public ItemStack getResult() {

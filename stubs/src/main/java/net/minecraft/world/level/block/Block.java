@@ -31,8 +31,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
 
@@ -85,11 +83,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item != null ? item : Items.AIR;
     }
 
-    public String getDescriptionId() {
-        return properties.id() == null ? "block.unregistered"
-                : "block." + properties.id().identifier().getNamespace() + "." + properties.id().identifier().getPath();
-    }
-
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();
     }
@@ -125,10 +118,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (level instanceof ServerLevel server) {
             getDrops(state, server, pos, blockEntity, breaker, tool).forEach(stack -> popResource(level, pos, stack));
         }
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

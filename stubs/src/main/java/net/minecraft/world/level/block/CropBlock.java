@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -65,9 +64,5 @@ public class CropBlock extends VegetationBlock {
         if (!isMaxAge(state) && random.nextInt(3) == 0) {
             level.setBlock(pos, getStateForAge(getAge(state) + 1), UPDATE_CLIENTS);
         }
-    }
-
-    public void growCrops(Level level, BlockPos pos, BlockState state) {
-        level.setBlock(pos, getStateForAge(Math.min(getMaxAge(), getAge(state) + 2 + level.getRandom().nextInt(4))), UPDATE_CLIENTS);
     }
 }

@@ -24,14 +24,6 @@ public final class SoundType {
         this.pitch = pitch;
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -26,6 +26,4 @@ public class ChunkGenerator {
     }
 
     public int getSeaLevel() { return seaLevel; }
-
-    public int getMinY() { return level.getMinY(); }
 }

@@ -9,7 +9,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -35,8 +34,6 @@ public class LevelChunk {
         }
     }
 
-    public Level getLevel() { return level; }
-
     public ChunkPos getPos() { return pos; }
 
     public LevelChunkSection[] getSections() { return sections; }
@@ -58,8 +55,6 @@ public class LevelChunk {
         if (!state.isAir()) topStoredY = Math.max(topStoredY, pos.getY());
         return sections[index].setBlockState(pos.getX(), pos.getY(), pos.getZ(), state);
     }
-
-    public BlockEntity getBlockEntity(BlockPos pos) { return level.getBlockEntity(pos); }
 
     public Map<Structure, StructureStart> getAllStarts() { return starts; }
 

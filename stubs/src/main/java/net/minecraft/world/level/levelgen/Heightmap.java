@@ -10,9 +10,6 @@ public final class Heightmap {
 
     public enum Types {
         WORLD_SURFACE_WG(state -> !state.isAir()),
-        WORLD_SURFACE(state -> !state.isAir()),
-        OCEAN_FLOOR_WG(BlockState::blocksMotion),
-        OCEAN_FLOOR(BlockState::blocksMotion),
         MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !state.is(BlockTags.LEAVES));
 

@@ -24,10 +24,6 @@ public class Fluid {
         return block.get();
     }
 
-    public boolean isSame(Fluid fluid) {
-        return fluid == this;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return tag.contains(BuiltInRegistries.FLUID.getKey(this));
     }

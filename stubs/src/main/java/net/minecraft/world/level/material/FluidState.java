@@ -13,20 +13,12 @@ public final class FluidState {
         this.empty = empty;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
     public boolean isEmpty() {
         return empty;
     }
 
     public boolean isSource() {
         return !empty;
-    }
-
-    public boolean is(Fluid fluid) {
-        return type == fluid;
     }
 
     public BlockState createLegacyBlock() {

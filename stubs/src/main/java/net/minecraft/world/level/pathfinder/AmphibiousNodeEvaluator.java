@@ -7,8 +7,4 @@ public class AmphibiousNodeEvaluator extends WalkNodeEvaluator {
     public AmphibiousNodeEvaluator(boolean prefersShallowSwimming) {
         this.prefersShallowSwimming = prefersShallowSwimming;
     }
-
-    public boolean prefersShallowSwimming() {
-        return prefersShallowSwimming;
-    }
 }

@@ -27,12 +27,4 @@ public abstract class NodeEvaluator {
     public void setCanFloat(boolean canFloat) {
         this.canFloat = canFloat;
     }
-
-    public boolean canOpenDoors() {
-        return canOpenDoors;
-    }
-
-    public boolean canFloat() {
-        return canFloat;
-    }
 }

@@ -14,10 +14,6 @@ public record TeleportTransition(ServerLevel newLevel, Vec3 position, Vec3 delta
                     new net.minecraft.world.level.ChunkPos(entity.blockPosition()), 3);
     };
 
-    public TeleportTransition(ServerLevel newLevel, Vec3 position, Vec3 deltaMovement, float yRot, float xRot) {
-        this(newLevel, position, deltaMovement, yRot, xRot, DO_NOTHING);
-    }
-
     @FunctionalInterface
     public interface PostTeleportTransition {
         void onTransition(Entity entity);

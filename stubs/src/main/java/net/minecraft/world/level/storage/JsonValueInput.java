@@ -15,8 +15,6 @@ public final class JsonValueInput implements ValueInput {
 
     public JsonValueInput(JsonObject json) { this.json = json; }
 
-    public JsonObject json() { return json; }
-
     private <T> Optional<T> primitive(String key, Function<JsonElement, T> read) {
         JsonElement element = json.get(key);
         if (element == null || !element.isJsonPrimitive()) return Optional.empty();

@@ -40,8 +40,6 @@ public final class JsonValueOutput implements ValueOutput {
                 array.add(child);
                 return new JsonValueOutput(child);
             }
-
-            @Override public boolean isEmpty() { return array.isEmpty(); }
         };
     }
 }

@@ -22,7 +22,5 @@ public interface ValueOutput {
 
     interface ValueOutputList {
         ValueOutput addChild();
-
-        boolean isEmpty();
     }
 }

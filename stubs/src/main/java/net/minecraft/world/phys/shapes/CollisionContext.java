@@ -9,8 +9,4 @@ public interface CollisionContext {
     static CollisionContext empty() {
         return () -> null;
     }
-
-    static CollisionContext of(Entity entity) {
-        return () -> entity;
-    }
 }

@@ -1,13 +1,11 @@
-// Stand-in for Fabric's CreativeModeTabEvents: one event per tab key; contents() runs it and returns the entries.
+// Stand-in for Fabric's CreativeModeTabEvents: one event per tab key.
 package net.fabricmc.fabric.api.creativetab.v1;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.level.ItemLike;
 
 public final class CreativeModeTabEvents {
     private static final Map<ResourceKey<CreativeModeTab>, Event<ModifyOutput>> EVENTS = new HashMap<>();
@@ -19,12 +17,6 @@ public final class CreativeModeTabEvents {
         return EVENTS.computeIfAbsent(tab, k -> Event.create(listeners -> output -> {
             for (ModifyOutput listener : listeners) listener.modifyOutput(output);
         }));
-    }
-
-    public static List<ItemLike> contents(ResourceKey<CreativeModeTab> tab) {
-        FabricCreativeModeTabOutput output = new FabricCreativeModeTabOutput();
-        modifyOutputEvent(tab).invoker().modifyOutput(output);
-        return output.entries();
     }
 
     @FunctionalInterface

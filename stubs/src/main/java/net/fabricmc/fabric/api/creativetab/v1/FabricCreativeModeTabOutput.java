@@ -11,8 +11,4 @@ public class FabricCreativeModeTabOutput {
     public void accept(ItemLike item) {
         entries.add(item);
     }
-
-    public List<ItemLike> entries() {
-        return entries;
-    }
 }

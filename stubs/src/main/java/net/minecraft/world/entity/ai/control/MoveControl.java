@@ -17,24 +17,12 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() {
-        return hasWanted;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     public void setWantedPosition(double x, double y, double z, double speedModifier) {
         wantedX = x;
         wantedY = y;
         wantedZ = z;
         this.speedModifier = speedModifier;
         hasWanted = true;
-    }
-
-    public void stop() {
-        hasWanted = false;
     }
 
     public void tick() {

@@ -13,26 +13,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(Entry::priority));
     }
 
-    public void removeGoal(Goal goal) {
-        for (Entry entry : List.copyOf(goals)) {
-            if (entry.goal == goal) {
-                if (entry.running) {
-                    entry.running = false;
-                    goal.stop();
-                }
-                goals.remove(entry);
-            }
-        }
-    }
-
-    public List<Goal> getRunningGoals() {
-        return goals.stream().filter(e -> e.running).map(e -> e.goal).toList();
-    }
-
-    public List<Goal> getAvailableGoals() {
-        return goals.stream().map(e -> e.goal).toList();
-    }
-
     public void tick() {
         for (Entry entry : List.copyOf(goals)) {
             if (entry.running && !entry.goal.canContinueToUse()) {

@@ -35,16 +35,8 @@ public abstract class PathNavigation {
         nodeEvaluator.setCanFloat(canFloat);
     }
 
-    public boolean canFloat() {
-        return nodeEvaluator.canFloat();
-    }
-
     public void setCanOpenDoors(boolean canOpenDoors) {
         nodeEvaluator.setCanOpenDoors(canOpenDoors);
-    }
-
-    public boolean canOpenDoors() {
-        return nodeEvaluator.canOpenDoors();
     }
 
     public void setRequiredPathLength(float length) {
@@ -100,10 +92,6 @@ public abstract class PathNavigation {
         }
         this.speedModifier = speedModifier;
         return true;
-    }
-
-    public Path getPath() {
-        return path;
     }
 
     public boolean isDone() {

@@ -59,11 +59,6 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant {
         return false;
     }
 
-    @Override
-    public boolean isClientSide() {
-        return level().isClientSide();
-    }
-
     protected abstract void rewardTradeXp(MerchantOffer offer);
 
     protected abstract void updateTrades(ServerLevel level);

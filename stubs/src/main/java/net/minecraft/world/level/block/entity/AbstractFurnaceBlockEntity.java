@@ -17,9 +17,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
-    public static final int SLOT_INPUT = 0;
     public static final int SLOT_FUEL = 1;
-    public static final int SLOT_RESULT = 2;
     protected NonNullList<ItemStack> items = NonNullList.withSize(3, ItemStack.EMPTY);
     int litTimeRemaining;
     int litTotalTime;

@@ -28,18 +28,8 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     protected abstract AbstractContainerMenu createMenu(int id, Inventory inventory);
 
     @Override
-    public Component getDisplayName() {
-        return getDefaultName();
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) {
         return createMenu(id, inventory);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getItems().stream().allMatch(ItemStack::isEmpty);
     }
 
     @Override

@@ -14,10 +14,6 @@ public class LecternBlockEntity extends BlockEntity {
         super(BlockEntityType.LECTERN, pos, state);
     }
 
-    public ItemStack getBook() {
-        return book;
-    }
-
     public boolean hasBook() {
         return !book.isEmpty();
     }

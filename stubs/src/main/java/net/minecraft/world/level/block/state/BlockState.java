@@ -4,8 +4,6 @@ package net.minecraft.world.level.block.state;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -19,17 +17,13 @@ import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -64,10 +58,6 @@ public final class BlockState {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? Optional.of(getValue(property)) : Optional.empty();
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -78,10 +68,6 @@ public final class BlockState {
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return owner.getStateDefinition().state(changed);
-    }
-
-    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : this;
     }
 
     public boolean is(Block block) {
@@ -98,10 +84,6 @@ public final class BlockState {
 
     public boolean canBeReplaced() {
         return owner.properties().replaceable;
-    }
-
-    public boolean hasBlockEntity() {
-        return owner instanceof EntityBlock;
     }
 
     public FluidState getFluidState() {
@@ -122,14 +104,6 @@ public final class BlockState {
 
     public NoteBlockInstrument instrument() {
         return owner.properties().instrument;
-    }
-
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-        return owner.defaultMapColor();
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return owner.properties().pushReaction;
     }
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
@@ -198,10 +172,6 @@ public final class BlockState {
 
     public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
         owner.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
-    }
-
-    public void onExplosionHit(ServerLevel level, BlockPos pos, Explosion explosion, BiConsumer<ItemStack, BlockPos> dropConsumer) {
-        owner.onExplosionHit(this, level, pos, explosion, dropConsumer);
     }
 
     public List<ItemStack> getDrops(LootParams.Builder builder) {

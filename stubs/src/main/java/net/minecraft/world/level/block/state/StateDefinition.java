@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StateDefinition: an owner's properties and its states, one instance per value combination.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,14 +17,6 @@ public final class StateDefinition<O, S> {
         this.owner = owner;
         this.properties = properties;
         this.factory = factory;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
     }
 
     public Property<?> getProperty(String name) {

@@ -24,8 +24,6 @@ public abstract class Structure {
         return MapCodec.of((structure, out) -> {}, in -> factory.apply(new StructureSettings(GenerationStep.Decoration.SURFACE_STRUCTURES)));
     }
 
-    public GenerationStep.Decoration step() { return settings.step(); }
-
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
     public abstract StructureType<?> type();

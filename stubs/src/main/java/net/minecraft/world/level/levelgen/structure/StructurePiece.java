@@ -28,8 +28,6 @@ public abstract class StructurePiece {
                 tag.getIntOr("BB3", 0), tag.getIntOr("BB4", 0), tag.getIntOr("BB5", 0)));
     }
 
-    public StructurePieceType getType() { return type; }
-
     // The piece's saved tag: its registered type, depth and box, then what the piece adds.
     public final CompoundTag createTag(StructurePieceSerializationContext context) {
         CompoundTag tag = new CompoundTag();

@@ -43,13 +43,6 @@ public class LootParams {
         @SuppressWarnings("unchecked")
         public <T> T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
 
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = (T) params.get(param);
-            if (value == null) throw new IllegalArgumentException("No parameter " + param.name());
-            return value;
-        }
-
         public LootParams create(LootContextParamSets set) { return new LootParams(level, new HashMap<>(params)); }
     }
 }

@@ -11,6 +11,4 @@ public class StructurePiecesBuilder {
     public void addPiece(StructurePiece piece) { pieces.add(piece); }
 
     public List<StructurePiece> pieces() { return pieces; }
-
-    public boolean isEmpty() { return pieces.isEmpty(); }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.level.levelgen.structure.placement;
 import net.minecraft.util.RandomSource;
 
 public enum RandomSpreadType {
-    LINEAR, TRIANGULAR;
+    LINEAR;
 
     public int evaluate(RandomSource random, int limit) {
         return this == LINEAR ? random.nextInt(limit) : (random.nextInt(limit) + random.nextInt(limit)) / 2;

@@ -25,10 +25,6 @@ public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private Vec3i size = new Vec3i(0, 0, 0);
 
-    public Vec3i getSize() { return size; }
-
-    public List<StructureBlockInfo> blocks() { return blocks; }
-
     public void load(CompoundTag tag) {
         blocks.clear();
         ListTag sizeTag = tag.getListOrEmpty("size");

@@ -18,8 +18,6 @@ public class StructureTemplateManager {
 
     public StructureTemplateManager(ClassLoader loader) { this.loader = loader; }
 
-    public Optional<StructureTemplate> get(Identifier id) { return templates.computeIfAbsent(id, this::load); }
-
     public StructureTemplate getOrCreate(Identifier id) {
         return templates.computeIfAbsent(id, this::load).orElseGet(() -> {
             StructureTemplate empty = new StructureTemplate();
