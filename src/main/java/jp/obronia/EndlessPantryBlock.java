@@ -1,5 +1,9 @@
 package jp.obronia;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -25,12 +29,19 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class EndlessPantryBlock extends BaseEntityBlock {
+    public static final MapCodec<EndlessPantryBlock> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+            propertiesCodec(), Codec.INT.fieldOf("kind").forGetter(block -> block.kind)).apply(instance, EndlessPantryBlock::new));
 
     private final int kind;
 
     public EndlessPantryBlock(BlockBehaviour.Properties properties, int kind) {
         super(properties);
         this.kind = kind;
+    }
+
+    @Override
+    protected MapCodec<EndlessPantryBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package jp.obronia;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -24,6 +26,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class HagamaBlock extends BaseEntityBlock {
+    public static final MapCodec<HagamaBlock> CODEC = simpleCodec(HagamaBlock::new);
     public static final IntegerProperty PHASE = IntegerProperty.create("phase", 0, 2);
     private static final VoxelShape SHAPE = Shapes.or(
             Block.box(3, 0, 3, 13, 3, 13),
@@ -32,6 +35,11 @@ public final class HagamaBlock extends BaseEntityBlock {
     public HagamaBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(PHASE, 0));
+    }
+
+    @Override
+    protected MapCodec<HagamaBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package jp.obronia;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -20,11 +22,17 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class JarBlock extends BaseEntityBlock {
+    public static final MapCodec<JarBlock> CODEC = simpleCodec(JarBlock::new);
     public static final IntegerProperty CONTENT = IntegerProperty.create("content", 0, 7);
 
     public JarBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(CONTENT, 0));
+    }
+
+    @Override
+    protected MapCodec<JarBlock> codec() {
+        return CODEC;
     }
 
     @Override

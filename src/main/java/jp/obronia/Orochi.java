@@ -39,7 +39,7 @@ public final class Orochi extends PathfinderMob {
     private static final EntityDataAccessor<Integer> WIND = SynchedEntityData.defineId(Orochi.class, EntityDataSerializers.INT);
     private final UUID[] heads = new UUID[8];
     private int[] roles;
-    private final long roleNonce = UUID.randomUUID().getLeastSignificantBits();
+    private long roleNonce = UUID.randomUUID().getLeastSignificantBits();
     private BlockPos home;
     private int clock;
     private int cooldown = 80;
@@ -379,6 +379,7 @@ public final class Orochi extends PathfinderMob {
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         output.putInt("Cut", cutMask());
+        output.putLong("RoleNonce", roleNonce);
         output.putInt("HomeX", home().getX());
         output.putInt("HomeY", home().getY());
         output.putInt("HomeZ", home().getZ());
@@ -393,6 +394,7 @@ public final class Orochi extends PathfinderMob {
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         entityData.set(CUT, input.getIntOr("Cut", 0) & 255);
+        roleNonce = input.getLongOr("RoleNonce", roleNonce);
         roles = null;
         home = input.getInt("HomeX").isPresent()
             && input.getInt("HomeY").isPresent()

@@ -1,5 +1,7 @@
 package jp.obronia;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -16,6 +18,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A salt cairn that drives evil off its ground. */
 public final class PurifyingSaltBlock extends BaseEntityBlock {
+    public static final MapCodec<PurifyingSaltBlock> CODEC = simpleCodec(PurifyingSaltBlock::new);
     private static final VoxelShape SHAPE = Shapes.or(
             Block.box(5, 0, 5, 11, 5, 11),
             Block.box(1, 5, 1, 15, 7, 15),
@@ -25,6 +28,11 @@ public final class PurifyingSaltBlock extends BaseEntityBlock {
 
     public PurifyingSaltBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<PurifyingSaltBlock> codec() {
+        return CODEC;
     }
 
     @Override

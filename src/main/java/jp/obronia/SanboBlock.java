@@ -1,5 +1,7 @@
 package jp.obronia;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -23,12 +25,18 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class SanboBlock extends BaseEntityBlock {
+	public static final MapCodec<SanboBlock> CODEC = simpleCodec(SanboBlock::new);
 	public static final IntegerProperty CONTENTS = IntegerProperty.create("contents", 0, 342);
 	public static final BooleanProperty RITUAL = BooleanProperty.create("ritual");
 
 	public SanboBlock(BlockBehaviour.Properties properties) {
 		super(properties);
 		registerDefaultState(stateDefinition.any().setValue(CONTENTS, 0).setValue(RITUAL, false));
+	}
+
+	@Override
+	protected MapCodec<SanboBlock> codec() {
+		return CODEC;
 	}
 
 	@Override

@@ -143,11 +143,12 @@ public final class SesshoSekiBlock extends Block {
     }
 
     /**
-     * start からつながる石をすべて空気に置き換える。
+     * start からつながる、同じ塊の石をすべて空気に置き換える。
      *
      * @return 塊の底面中心
      */
     public static BlockPos clear(ServerLevel level, BlockPos start, BlockState state) {
+        BlockPos center = anchor(start, state);
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
         Set<BlockPos> visited = new HashSet<>();
         List<BlockPos> pieces = new ArrayList<>();
@@ -160,7 +161,8 @@ public final class SesshoSekiBlock extends Block {
         while (!queue.isEmpty()) {
             BlockPos pos = queue.removeFirst();
             if (visited.add(pos) && level.hasChunkAt(pos)
-                    && (pos.equals(start) || level.getBlockState(pos).is(KyubiContent.STONE))) {
+                    && (pos.equals(start) || level.getBlockState(pos).is(KyubiContent.STONE)
+                            && anchor(pos, level.getBlockState(pos)).equals(center))) {
                 if (!pos.equals(start)) {
                     pieces.add(pos);
                 }

@@ -1,5 +1,7 @@
 package jp.obronia;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -20,6 +22,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** 鈴鹿の祠。供え物を受ける社で、台座と社殿、屋根の形状を持つ。 */
 public final class SuzukaShrine extends BaseEntityBlock {
+	public static final MapCodec<SuzukaShrine> CODEC = simpleCodec(SuzukaShrine::new);
 	private static final VoxelShape SHAPE = Shapes.or(
 		box(2, 0, 2, 14, 2, 14),
 		box(4, 2, 4, 12, 10, 12),
@@ -28,6 +31,11 @@ public final class SuzukaShrine extends BaseEntityBlock {
 
 	public SuzukaShrine(BlockBehaviour.Properties properties) {
 		super(properties);
+	}
+
+	@Override
+	protected MapCodec<SuzukaShrine> codec() {
+		return CODEC;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public final class Tengu extends PathfinderMob {
 		@Override public boolean canContinueToUse() { return canUse(); }
 		@Override public boolean requiresUpdateEveryTick() { return true; }
 		@Override public void start() { wind = 40; flightWait = 60; }
-		@Override public void stop() { flight(false); getNavigation().stop(); setTarget(null); }
+		@Override public void stop() { flightTime = 0; flight(false); getNavigation().stop(); setTarget(null); }
 		@Override public void tick() {
 			LivingEntity target = getTarget();
 			if (target == null) return;

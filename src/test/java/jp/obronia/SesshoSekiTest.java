@@ -52,6 +52,28 @@ class SesshoSekiTest {
 	}
 
 	@Test
+	void breakingOneStoneLeavesTheStoneBesideIt() {
+		TestWorld test = new TestWorld(world);
+		ServerLevel level = test.server.overworld();
+		TestWorld.fill(level, new BlockPos(-4, 63, -4), new BlockPos(4, 63, 4), Blocks.STONE.defaultBlockState());
+		ServerPlayer player = test.join(level, 0.5, 64, 4.5);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(KyubiContent.STONE_ITEM, 2));
+		TestWorld.useOn(player, new BlockPos(0, 63, 0), Direction.UP);
+		TestWorld.useOn(player, new BlockPos(3, 63, 0), Direction.UP);
+		assertTrue(level.getBlockState(new BlockPos(2, 64, 0)).is(KyubiContent.STONE), "the stones touch");
+
+		player.gameMode.destroyBlock(piecePos(14));
+		for (int piece = 0; piece < 27; piece++) {
+			assertTrue(level.getBlockState(piecePos(piece)).isAir(), "piece " + piece + " cleared");
+			assertEquals(KyubiContent.STONE.defaultBlockState().setValue(SesshoSekiBlock.PIECE, piece),
+					level.getBlockState(piecePos(piece).offset(3, 0, 0)), "other stone's piece " + piece);
+		}
+		List<Kyubi> released = level.getEntitiesOfClass(Kyubi.class, new AABB(-8, 60, -8, 8, 70, 8), Kyubi::isAlive);
+		assertEquals(1, released.size());
+		assertEquals(0.5, released.get(0).getX());
+	}
+
+	@Test
 	void refusedWhereItsSpaceIsNotFree() {
 		TestWorld test = new TestWorld(world);
 		ServerLevel level = test.server.overworld();

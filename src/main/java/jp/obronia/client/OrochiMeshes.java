@@ -126,12 +126,12 @@ public final class OrochiMeshes
                 final double b0 = 2 * Math.PI * b / lon;
                 final double b1 = 2 * Math.PI * (b + 1) / lon;
                 final float[][] p = {
-                        surface(a0, b0, w, h, d),
                         surface(a0, b1, w, h, d),
                         surface(a1, b1, w, h, d),
                         surface(a1, b0, w, h, d),
+                        surface(a0, b0, w, h, d),
                 };
-                polys.add(quad(p, t, b / (float) lon, a / (float) lat, (b + 1) / (float) lon,
+                polys.add(quad(p, t, (b + 1) / (float) lon, a / (float) lat, b / (float) lon,
                         (a + 1) / (float) lat));
             }
         }

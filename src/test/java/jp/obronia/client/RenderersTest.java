@@ -19,6 +19,7 @@ import jp.obronia.TestWorld;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.fabricmc.loader.impl.launch.knot.Knot;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -30,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 // C1: the client entrypoint gives every mod entity a renderer, and every layer and renderer builds.
-// C3: the Orochi is drawn as its smooth meshes, not as the placeholder cubes its layer declares.
+// C3: the Orochi is drawn as its smooth meshes, not as the placeholder cubes its layer declares, textured along them.
 class RenderersTest {
 	@TempDir
 	Path world;
@@ -67,5 +68,18 @@ class RenderersTest {
 				placeholder &= vertex[3] <= 8 / 1024f && vertex[4] <= 4 / 512f;
 			assertFalse(placeholder, "cube " + cube / 24 + " still has its placeholder faces");
 		}
+	}
+
+	@Test
+	void orochiSkullTextureFollowsItsLatitudes() {
+		Knot.initialize();
+		OrochiModel model = new OrochiModel(new EntityRendererProvider.Context().bakeLayer(OrochiModel.HEAD), true);
+		List<ModelPart.Polygon> patches = new ArrayList<>();
+		model.root().getChild("face").getChild("skull").visit(new PoseStack(), (pose, path, index, cube) -> patches.addAll(List.of(cube.polygons)));
+		assertFalse(patches.isEmpty());
+		for (ModelPart.Polygon patch : patches)
+			for (ModelPart.Vertex a : patch.vertices())
+				for (ModelPart.Vertex b : patch.vertices())
+					if (a.y() == b.y()) assertEquals(a.v(), b.v(), "corners on one latitude share a texture row");
 	}
 }

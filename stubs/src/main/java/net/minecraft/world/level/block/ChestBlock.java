@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ChestBlock: a facing chest whose block entity holds 27 stacks and opens as a menu.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
@@ -20,6 +21,11 @@ public class ChestBlock extends BaseEntityBlock {
     public ChestBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected MapCodec<ChestBlock> codec() {
+        return simpleCodec(ChestBlock::new);
     }
 
     @Override

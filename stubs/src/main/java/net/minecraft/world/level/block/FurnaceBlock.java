@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's FurnaceBlock: the furnace with its furnace block entity.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
@@ -9,6 +10,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public class FurnaceBlock extends AbstractFurnaceBlock {
     public FurnaceBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<FurnaceBlock> codec() {
+        return simpleCodec(FurnaceBlock::new);
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LecternBlock: a lectern that may hold a book in its block entity.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
@@ -15,6 +16,11 @@ public class LecternBlock extends BaseEntityBlock {
     public LecternBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(HAS_BOOK, false));
+    }
+
+    @Override
+    protected MapCodec<LecternBlock> codec() {
+        return simpleCodec(LecternBlock::new);
     }
 
     @Override

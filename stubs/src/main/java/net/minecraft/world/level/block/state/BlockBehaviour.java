@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's BlockBehaviour: block properties and the overridable hooks, with plain defaults.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
@@ -50,6 +53,14 @@ public abstract class BlockBehaviour {
 
     public Properties properties() {
         return properties;
+    }
+
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return MapCodec.of((block, out) -> {}, in -> factory.apply(Properties.of()));
+    }
+
+    protected static <B extends Block> RecordCodecBuilder<B, Properties> propertiesCodec() {
+        return MapCodec.<Properties>of((properties, out) -> {}, in -> Properties.of()).forGetter(BlockBehaviour::properties);
     }
 
     public abstract Item asItem();
