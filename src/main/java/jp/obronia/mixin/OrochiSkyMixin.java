@@ -1,7 +1,7 @@
 package jp.obronia.mixin;
 
+import com.mojang.blaze3d.systems.RenderPass;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.renderpearl.api.commands.RenderPass;
 
 import jp.obronia.OrochiArena;
 import jp.obronia.client.OrochiSky;

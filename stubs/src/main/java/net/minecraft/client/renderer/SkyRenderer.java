@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's SkyRenderer: extracts the moon's angle and phase and records each moon it would draw.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderPass;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
-import com.mojang.renderpearl.api.commands.RenderPass;
 
 import java.util.ArrayList;
 import java.util.List;
