@@ -105,9 +105,9 @@ public final class FoxVillageStructure extends Structure {
             if (!(piece instanceof HousePiece house)) continue;
             repairRoof(level, house);
             for (int x : new int[]{3, 5}) {
-                var dust = house.templatePosition().offset(x, 3, 1);
-                if (level.hasChunkAt(dust) && level.getBlockState(dust).is(Blocks.STAINED_GLASS_PANE.white())) {
-                    level.setBlock(dust, Blocks.BIRCH_PLANKS.defaultBlockState(), 3);
+                var window = house.templatePosition().offset(x, 3, 1);
+                if (level.hasChunkAt(window) && level.getBlockState(window).is(Blocks.STAINED_GLASS_PANE.white())) {
+                    level.setBlock(window, Blocks.BIRCH_PLANKS.defaultBlockState(), 3);
                 }
             }
         }
@@ -196,12 +196,12 @@ public final class FoxVillageStructure extends Structure {
             int workshop = floor(context, x + 6, workshopZ);
             boolean extra = context.random().nextBoolean()
                 && workshop != Integer.MIN_VALUE && Math.abs(workshop - main) <= 5;
-            boolean bell = context.random().nextBoolean();
+            boolean extraResident = context.random().nextBoolean();
             var house = new BlockPos(x, main - 1, z);
             var market = new BlockPos(x + 12, side - 1, z);
             var forge = extra ? new BlockPos(x + 6, workshop - 1, workshopZ) : house;
             return Optional.of(new GenerationStub(house.above(2), builder -> {
-                builder.addPiece(new HousePiece(context.structureTemplateManager(), house, 0, bell));
+                builder.addPiece(new HousePiece(context.structureTemplateManager(), house, 0, extraResident));
                 builder.addPiece(new HousePiece(context.structureTemplateManager(), market, 1, false));
                 if (extra) builder.addPiece(new HousePiece(context.structureTemplateManager(), forge, 2, false));
             }));

@@ -195,10 +195,10 @@ public final class FoxVillager extends AbstractVillager {
     }
 
     // Stack size of a food offer, small or large; 0 for items that are not sold this way.
-    private static int quantity(Item result, boolean overship) {
-        if (result == Items.BREAD || result == Obronia.ONIGIRI) return overship ? 10 : 6;
-        if (result == Obronia.CUCUMBER) return overship ? 8 : 4;
-        if (result == Items.COOKED_COD || result == Items.COOKED_CHICKEN) return overship ? 12 : 8;
+    private static int quantity(Item result, boolean large) {
+        if (result == Items.BREAD || result == Obronia.ONIGIRI) return large ? 10 : 6;
+        if (result == Obronia.CUCUMBER) return large ? 8 : 4;
+        if (result == Items.COOKED_COD || result == Items.COOKED_CHICKEN) return large ? 12 : 8;
         return 0;
     }
 
@@ -222,9 +222,9 @@ public final class FoxVillager extends AbstractVillager {
             return 0.0D;
         }
         if (bought == Obronia.ABURAAGE) return 0.0D; // aburaage is always honest
-        int octet = quantity(bought, true);
-        if (octet > 0) {
-            if (offer.getResult().getCount() == octet) return 1.0D;
+        int largeCount = quantity(bought, true);
+        if (largeCount > 0) {
+            if (offer.getResult().getCount() == largeCount) return 1.0D;
             return 0.0D;
         }
         return bought == Items.DIAMOND || bought == Items.GOLD_ORE ? 0.9D : 0.5D;
@@ -301,10 +301,10 @@ public final class FoxVillager extends AbstractVillager {
                 boolean oldDeception = offer.getResult().is(Items.GOLD_ORE) && offer.getResult().getCount() == 1
                         && offer.getItemCostA().itemStack().is(Items.EMERALD) && offer.getItemCostA().count() == 1
                         && offer.getItemCostB().isEmpty();
-                boolean oldTourist = offer.getResult().is(Items.EMERALD) && offer.getResult().getCount() == 3
+                boolean oldSushiSale = offer.getResult().is(Items.EMERALD) && offer.getResult().getCount() == 3
                         && offer.getItemCostA().itemStack().is(Obronia.INARI_SUSHI)
                         && offer.getItemCostA().count() == 1 && offer.getItemCostB().isEmpty();
-                if (!oldDeception && !oldTourist) continue;
+                if (!oldDeception && !oldSushiSale) continue;
                 MerchantOffer replacement = new MerchantOffer(
                         new ItemCost(oldDeception ? Items.EMERALD : Obronia.INARI_SUSHI, oldDeception ? 4 : 2),
                         offer.getItemCostB(), oldDeception ? offer.getResult().copy() : new ItemStack(Items.EMERALD),
@@ -319,9 +319,9 @@ public final class FoxVillager extends AbstractVillager {
             for (MerchantOffer offer : this.offers) {
                 ItemStack result = offer.getResult();
                 Item item = result.getItem();
-                boolean oldPaidRolloutStack = item == Items.COAL || item == Items.IRON_ORE
+                boolean oldFixedSize = item == Items.COAL || item == Items.IRON_ORE
                         ? result.getCount() == 2 : result.getCount() == 2 || result.getCount() == 10;
-                if (quantity(item, true) > 0 && oldPaidRolloutStack
+                if (quantity(item, true) > 0 && oldFixedSize
                         && offer.getItemCostA().itemStack().is(Items.EMERALD)
                         && offer.getItemCostA().count() == 1 && offer.getItemCostB().isEmpty()) {
                     result.setCount(quantity(item, this.random.nextBoolean()));

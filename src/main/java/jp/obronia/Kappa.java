@@ -228,7 +228,7 @@ public final class Kappa extends PathfinderMob
             setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
         }
 
-        private boolean refillWater(BlockPos pos)
+        private boolean isWater(BlockPos pos)
         {
             return level().hasChunkAt(pos) && level().getFluidState(pos).is(FluidTags.WATER);
         }
@@ -244,7 +244,7 @@ public final class Kappa extends PathfinderMob
             Set<BlockPos> goals = new HashSet<>();
             BlockPos origin = blockPosition();
             for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-24, -4, -24), origin.offset(24, 3, 24)))
-                if (pos.distSqr(origin) <= 24.0D * 24.0D && refillWater(pos)) goals.add(pos.immutable());
+                if (pos.distSqr(origin) <= 24.0D * 24.0D && isWater(pos)) goals.add(pos.immutable());
             if (goals.isEmpty()) return false;
 
             getNavigation().setRequiredPathLength(32.0F);
@@ -267,7 +267,7 @@ public final class Kappa extends PathfinderMob
         public boolean canContinueToUse()
         {
             return dishDry() && bowTicks() == 0
-                    && (isInWater() || travelTicks < 240 && destination != null && refillWater(destination));
+                    && (isInWater() || travelTicks < 240 && destination != null && isWater(destination));
         }
 
         @Override

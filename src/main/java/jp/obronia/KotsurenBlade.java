@@ -106,7 +106,7 @@ public final class KotsurenBlade extends ThrowableItemProjectile {
 	}
 
 	@Override
-	public boolean canUsePortal(boolean atEntity) {
+	public boolean canUsePortal(boolean allowPassengers) {
 		return false;
 	}
 

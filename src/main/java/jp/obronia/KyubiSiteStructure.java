@@ -49,16 +49,16 @@ public final class KyubiSiteStructure extends Structure {
 	@Override
 	protected Optional<GenerationStub> findGenerationPoint(final GenerationContext context) {
 		for (int attempt = 0; attempt < 12; attempt++) {
-			int centerX = context.chunkPos().getMiddleBlockX() - 22 + context.random().nextInt(65) - 32;
-			int centerZ = context.chunkPos().getMiddleBlockZ() - 22 + context.random().nextInt(65) - 32;
+			int cornerX = context.chunkPos().getMiddleBlockX() - 22 + context.random().nextInt(65) - 32;
+			int cornerZ = context.chunkPos().getMiddleBlockZ() - 22 + context.random().nextInt(65) - 32;
 			int minimum = Integer.MAX_VALUE;
 			int maximum = Integer.MIN_VALUE;
 			boolean suitable = true;
 			for (int x = 0; x <= 44 && suitable; x += 11) {
 				for (int z = 0; z <= 44; z += 11) {
 					int height = context.chunkGenerator().getFirstFreeHeight(
-							centerX + x,
-							centerZ + z,
+							cornerX + x,
+							cornerZ + z,
 							Heightmap.Types.WORLD_SURFACE_WG,
 							context.heightAccessor(),
 							context.randomState()
@@ -66,8 +66,8 @@ public final class KyubiSiteStructure extends Structure {
 					minimum = Math.min(minimum, height);
 					maximum = Math.max(maximum, height);
 					BlockState support = context.chunkGenerator().getBaseColumn(
-							centerX + x,
-							centerZ + z,
+							cornerX + x,
+							cornerZ + z,
 							context.heightAccessor(),
 							context.randomState()
 					).getBlock(height - 1);
@@ -78,7 +78,7 @@ public final class KyubiSiteStructure extends Structure {
 				}
 			}
 			if (suitable) {
-				BlockPos position = new BlockPos(centerX, minimum + 1, centerZ);
+				BlockPos position = new BlockPos(cornerX, minimum + 1, cornerZ);
 				return Optional.of(new GenerationStub(position, pieces -> pieces.addPiece(new SitePiece(context.structureTemplateManager(), position))));
 			}
 		}

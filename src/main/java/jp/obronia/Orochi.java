@@ -403,8 +403,8 @@ public final class Orochi extends PathfinderMob {
             : null;
         for (int id = 0; id < 8; id++) {
             try {
-                String id2 = input.getStringOr("Head" + id, "");
-                heads[id] = id2.isEmpty() ? null : UUID.fromString(id2);
+                String uuid = input.getStringOr("Head" + id, "");
+                heads[id] = uuid.isEmpty() ? null : UUID.fromString(uuid);
             } catch (IllegalArgumentException ignored) {
                 heads[id] = null;
             }

@@ -158,18 +158,18 @@ public final class OrochiArena {
 		}
 		ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION,
 				Identifier.parse(origin.dimension()));
-		ServerLevel origins = player.level().getServer().getLevel(key);
-		if (origins == null)
+		ServerLevel originLevel = player.level().getServer().getLevel(key);
+		if (originLevel == null)
 			return;
-		origins.getChunkAt(origin.pos());
-		BlockPos safe = OrochiReturn.find(origins, player, origin.pos());
+		originLevel.getChunkAt(origin.pos());
+		BlockPos safe = OrochiReturn.find(originLevel, player, origin.pos());
 		if (safe == null) {
 			player.sendOverlayMessage(Component.literal("帰還先に安全な足場が見つからない。鳥居の周囲を確認してほしい。"));
 			return;
 		}
 		player.resetFallDistance();
 		player.setDeltaMovement(Vec3.ZERO);
-		player.teleport(new TeleportTransition(origins, Vec3.atBottomCenterOf(safe), Vec3.ZERO,
+		player.teleport(new TeleportTransition(originLevel, Vec3.atBottomCenterOf(safe), Vec3.ZERO,
 				180.0F, 0.0F, TeleportTransition.PLACE_PORTAL_TICKET));
 		player.resetFallDistance();
 		player.setDeltaMovement(Vec3.ZERO);

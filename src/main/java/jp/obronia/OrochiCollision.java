@@ -20,17 +20,17 @@ public final class OrochiCollision {
 	public static AABB bodyBox(Vec3 position, float yaw) {
 		double radians = Math.toRadians(180F - yaw);
 		double cos = Math.cos(radians), sin = Math.sin(radians);
-		double xMin = Double.POSITIVE_INFINITY, yMin = xMin, xMax = Double.NEGATIVE_INFINITY, yMax = xMax;
+		double xMin = Double.POSITIVE_INFINITY, zMin = xMin, xMax = Double.NEGATIVE_INFINITY, zMax = xMax;
 		for (double x : new double[]{LOCAL_BOUNDS.minX * 2.2F, LOCAL_BOUNDS.maxX * 2.2F}) {
 			for (double z : new double[]{LOCAL_BOUNDS.minZ * 1.6F, LOCAL_BOUNDS.maxZ * 1.6F}) {
 				double rx = x * cos + z * sin, rz = z * cos - x * sin;
 				xMin = Math.min(xMin, rx); xMax = Math.max(xMax, rx);
-				yMin = Math.min(yMin, rz); yMax = Math.max(yMax, rz);
+				zMin = Math.min(zMin, rz); zMax = Math.max(zMax, rz);
 			}
 		}
 		return new AABB(position.x + xMin, position.y + LOCAL_BOUNDS.minY * 1.35F,
-				position.z + yMin, position.x + xMax, position.y + LOCAL_BOUNDS.maxY * 1.35F,
-				position.z + yMax).inflate(0.03);
+				position.z + zMin, position.x + xMax, position.y + LOCAL_BOUNDS.maxY * 1.35F,
+				position.z + zMax).inflate(0.03);
 	}
 
 	/** Outward normals of the 18-sided tube cross-section. */
@@ -46,8 +46,8 @@ public final class OrochiCollision {
 		Vec3 world(Vec3 local) {
 			if (!framed) return local;
 			double cosY = Math.cos(yaw), sinY = Math.sin(yaw), cosP = Math.cos(pitch), sinP = Math.sin(pitch);
-			double primaryY = cosP * local.y - sinP * local.z, primaryZ = sinP * local.y + cosP * local.z;
-			return centre.add(-cosY * local.x - sinY * primaryZ, -primaryY, -sinY * local.x + cosY * primaryZ);
+			double pitchedY = cosP * local.y - sinP * local.z, pitchedZ = sinP * local.y + cosP * local.z;
+			return centre.add(-cosY * local.x - sinY * pitchedZ, -pitchedY, -sinY * local.x + cosY * pitchedZ);
 		}
 		Vec3 local(Vec3 world) {
 			if (!framed) return world;
@@ -173,7 +173,7 @@ public final class OrochiCollision {
 		}
 		return merged;
 	}
-	private static List<Orochi> missing(net.minecraft.world.level.Level level, AABB search) {
+	private static List<Orochi> loadedBodies(net.minecraft.world.level.Level level, AABB search) {
 		ArrayList<Orochi> result = new ArrayList<>();
 		BODIES.removeIf(reference -> {
 			Orochi orochi = reference.get();
@@ -247,7 +247,7 @@ public final class OrochiCollision {
 		return Optional.ofNullable(result);
 	}
 	private static List<Entity> candidates(net.minecraft.world.level.Level level, AABB search) {
-		ArrayList<Entity> result = new ArrayList<>(missing(level, search));
+		ArrayList<Entity> result = new ArrayList<>(loadedBodies(level, search));
 		result.addAll(loadedHeads(level, search)); return result;
 	}
 	private static boolean shaped(Entity entity) {

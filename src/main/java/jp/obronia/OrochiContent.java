@@ -85,8 +85,8 @@ public final class OrochiContent {
             return InteractionResult.PASS;
          }
          BlockState hitState = level.getBlockState(hit.getBlockPos());
-         boolean sign = hitState.is(Blocks.DARK_OAK_LOG) || hitState.is(Blocks.DARK_OAK_PLANKS);
-         if (!sign) {
+         boolean frame = hitState.is(Blocks.DARK_OAK_LOG) || hitState.is(Blocks.DARK_OAK_PLANKS);
+         if (!frame) {
             return InteractionResult.PASS;
          }
          // 周囲の鳥居を探す

@@ -53,7 +53,7 @@ public final class OrochiGate extends Block {
       return this.useItemOn(ItemStack.EMPTY, state, level, pos, player, InteractionHand.MAIN_HAND, result);
    }
 
-   protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier applier, boolean z) {
+   protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier applier, boolean intersects) {
       if ((Boolean)state.getValue(ACTIVE) && entity instanceof ServerPlayer player) {
          OrochiArena.travel(player, pos);
       }

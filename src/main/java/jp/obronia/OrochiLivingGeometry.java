@@ -22,12 +22,12 @@ public final class OrochiLivingGeometry {
         return (7.2 - progress) * (1 + .08 * Math.cos(progress * Math.PI * 3.8 * 1.5));
     }
 
-    public static float tailYaw(int index, double progress, boolean dragging) {
-        return (float) Math.sin(progress * .045 + index * .7) * (dragging ? .26f : .015f);
+    public static float tailYaw(int index, double age, boolean dragging) {
+        return (float) Math.sin(age * .045 + index * .7) * (dragging ? .26f : .015f);
     }
-    public static float tailPitch(int index, double progress) { return (float) Math.sin(progress * .03 + index) * .012f; }
-    public static Vec3 tailPoint(int index, double phase, double progress, boolean dragging) {
-        return tailRotate(OrochiGeometry.tail(index, phase), tailYaw(index, progress, dragging), tailPitch(index, progress));
+    public static float tailPitch(int index, double age) { return (float) Math.sin(age * .03 + index) * .012f; }
+    public static Vec3 tailPoint(int index, double progress, double age, boolean dragging) {
+        return tailRotate(OrochiGeometry.tail(index, progress), tailYaw(index, age, dragging), tailPitch(index, age));
     }
     public static Vec3 tailRotate(Vec3 local, double yaw, double pitch) {
         double x = -local.x, y = 1.5 - local.y, z = local.z;

@@ -29,8 +29,8 @@ public final class OrochiMist extends Block {
     }
 
     public static BlockPos base(BlockPos pos, BlockState state) {
-        int area = state.getValue(TILE);
-        return pos.offset(-(area % 2), -(2 - area / 2), 0);
+        int tile = state.getValue(TILE);
+        return pos.offset(-(tile % 2), -(2 - tile / 2), 0);
     }
 
     // 両脇に五段、上に六本の黒樫の丸太が並んでいるかを調べる。

@@ -12,17 +12,17 @@ public final class OrochiNeckGeometry {
         return 1.0 + 1.1 * Math.pow(1.0 - outerProgress, 1.35);
     }
 
-    // 根元から先端へ radial の割合だけ補間し、首ごとに位相をずらした揺れを加える。
-    public static Vec3 point(double age, int neck, int line, int segment, Vec3 root, double radial) {
+    // 根元から先端へ progress の割合だけ補間し、首ごとに位相をずらした揺れを加える。
+    public static Vec3 point(double age, int neck, int drinking, int windup, Vec3 root, double progress) {
         double phase = age * 0.026 + neck * 1.13;
-        double arc = Math.sin(Math.PI * radial);
-        double amplitude = line != 0 ? 0.0 : arc * (3.0 + 0.5 * Math.sin(phase * 0.47));
-        double sag = line != 0 || segment <= 0 ? 0.0 : Math.sin((40 - segment) / 40d * Math.PI) * 2.5;
-        Vec3 skeleton = root.lerp(new Vec3(0.0, 1.6, 1.0), radial);
-        double outward = Math.sin(phase + radial * 7.2) * amplitude;
-        double rise = Math.sin(radial * Math.PI) * 3.0 + Math.sin(phase * 0.73 + radial * 3.0)
+        double arc = Math.sin(Math.PI * progress);
+        double amplitude = drinking != 0 ? 0.0 : arc * (3.0 + 0.5 * Math.sin(phase * 0.47));
+        double sag = drinking != 0 || windup <= 0 ? 0.0 : Math.sin((40 - windup) / 40d * Math.PI) * 2.5;
+        Vec3 skeleton = root.lerp(new Vec3(0.0, 1.6, 1.0), progress);
+        double outward = Math.sin(phase + progress * 7.2) * amplitude;
+        double rise = Math.sin(progress * Math.PI) * 3.0 + Math.sin(phase * 0.73 + progress * 3.0)
                 * amplitude * 0.7 + sag * arc;
-        double tilt = Math.cos(phase * 0.83 + radial * 6.4) * amplitude * 0.85;
+        double tilt = Math.cos(phase * 0.83 + progress * 6.4) * amplitude * 0.85;
         return skeleton.add(outward, rise, tilt);
     }
 }

@@ -15,8 +15,8 @@ public final class OrochiRemains {
         final int steps = 100;
         for (int index = 0; index <= steps; index++) {
             double progress = index / (double) steps;
-            double water = 3.8 - 0.6 * progress;
-            stamp(result, OrochiGeometry.coil(progress), water, 3.6 - 0.5 * progress, false);
+            double width = 3.8 - 0.6 * progress;
+            stamp(result, OrochiGeometry.coil(progress), width, 3.6 - 0.5 * progress, false);
         }
         for (int index = 0; index < 8; index++) {
             for (int step = 0; step <= 60; step++) {
@@ -156,9 +156,9 @@ public final class OrochiRemains {
             level.setBlock(chosen, OrochiContent.TAIL.defaultBlockState()
                     .setValue(OrochiTailBlock.TREASURE, true), 2);
         }
-        int foreground = 0;
+        int planted = 0;
         for (Vec3 tree : OrochiGeometry.forest()) {
-            int trunk = 2 + foreground++ % 3;
+            int trunk = 2 + planted++ % 3;
             BlockPos ground = center.offset(
                     (int) Math.round(tree.x * cosine - tree.z * sine), (int) tree.y,
                     (int) Math.round(tree.x * sine + tree.z * cosine));

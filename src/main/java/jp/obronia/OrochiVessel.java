@@ -77,12 +77,12 @@ public final class OrochiVessel extends Block {
             return InteractionResult.SUCCESS;
         }
         Orochi body = OrochiArena.body(serverLevel);
-        int line = OrochiArena.jarIndex(base);
-        if (body == null || line < 0) {
+        int index = OrochiArena.jarIndex(base);
+        if (body == null || index < 0) {
             player.sendOverlayMessage(Component.literal("封印の世界に並ぶ八つの甕へ、酒を供えよう。"));
             return InteractionResult.SUCCESS;
         }
-        if ((body.cutMask() & (1 << line)) != 0) {
+        if ((body.cutMask() & (1 << index)) != 0) {
             player.sendOverlayMessage(Component.literal("この甕へ来る首は、もういない。"));
             return InteractionResult.SUCCESS;
         }

@@ -49,13 +49,13 @@ public final class SanboEntity extends BlockEntity {
 	/** 中身を7進数に詰めてブロック状態へ写す。 */
 	private void update() {
 		setChanged();
-		int axis = 0, mul = 1;
+		int packed = 0, mul = 1;
 		for (int item : contents) {
-			axis += item * mul;
+			packed += item * mul;
 			mul *= 7;
 		}
 		if (level != null) {
-			level.setBlock(worldPosition, getBlockState().setValue(SanboBlock.CONTENTS, axis)
+			level.setBlock(worldPosition, getBlockState().setValue(SanboBlock.CONTENTS, packed)
 							.setValue(SanboBlock.RITUAL, stage != 0), 3);
 		}
 	}

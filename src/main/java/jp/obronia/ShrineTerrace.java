@@ -44,11 +44,11 @@ public final class ShrineTerrace {
             level.setBlock(offering, Sanbo.BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         if (eave == Otake.SHRINE) {
-            BlockPos lantern = pivot.offset(1, 1, -1);
-            if (bounds.isInside(lantern)) {
-                level.setBlock(lantern, Blocks.LECTERN.defaultBlockState().setValue(LecternBlock.HAS_BOOK, true),
+            BlockPos lectern = pivot.offset(1, 1, -1);
+            if (bounds.isInside(lectern)) {
+                level.setBlock(lectern, Blocks.LECTERN.defaultBlockState().setValue(LecternBlock.HAS_BOOK, true),
                         Block.UPDATE_CLIENTS);
-                if (level.getBlockEntity(lantern) instanceof LecternBlockEntity book) {
+                if (level.getBlockEntity(lectern) instanceof LecternBlockEntity book) {
                     book.setBook(Sanbo.note());
                 }
             }

@@ -56,26 +56,26 @@ public final class ShutenMansionStructure extends Structure {
         // Up to 16 random tries around the chunk's middle; the footprint must be dry,
         // solid, above sea level and vary by no more than 48 blocks in height.
         for (int i = 0; i < 16; i++) {
-            int origin = context.chunkPos().getMiddleBlockX() - 29 + context.random().nextInt(129) - 64;
+            int originX = context.chunkPos().getMiddleBlockX() - 29 + context.random().nextInt(129) - 64;
             int originZ = context.chunkPos().getMiddleBlockZ() - 29 + context.random().nextInt(129) - 64;
             int min = Integer.MAX_VALUE;
             int max = Integer.MIN_VALUE;
             boolean fits = true;
             // The centre of the site must lie at height 72 or above.
-            if (context.chunkGenerator().getFirstFreeHeight(origin + 29, originZ + 29,
+            if (context.chunkGenerator().getFirstFreeHeight(originX + 29, originZ + 29,
                     Heightmap.Types.WORLD_SURFACE_WG, context.heightAccessor(), context.randomState()) < 72) {
                 continue;
             }
             outer:
-            for (int i1 = 0; i1 <= 58; i1 += 7) {
-                for (int i2 = 0; i2 <= 58; i2 += 7) {
-                    int height = context.chunkGenerator().getFirstFreeHeight(origin + i1,
-                            originZ + i2, Heightmap.Types.WORLD_SURFACE_WG,
+            for (int dx = 0; dx <= 58; dx += 7) {
+                for (int dz = 0; dz <= 58; dz += 7) {
+                    int height = context.chunkGenerator().getFirstFreeHeight(originX + dx,
+                            originZ + dz, Heightmap.Types.WORLD_SURFACE_WG,
                             context.heightAccessor(), context.randomState());
                     min = Math.min(min, height);
                     max = Math.max(max, height);
-                    BlockState block = context.chunkGenerator().getBaseColumn(origin + i1,
-                            originZ + i2, context.heightAccessor(), context.randomState()).getBlock(height - 1);
+                    BlockState block = context.chunkGenerator().getBaseColumn(originX + dx,
+                            originZ + dz, context.heightAccessor(), context.randomState()).getBlock(height - 1);
                     if (height < context.chunkGenerator().getSeaLevel() + 1 || max - min > 48
                             || !block.getFluidState().isEmpty() || !block.isSolidRender()) {
                         fits = false;
@@ -84,7 +84,7 @@ public final class ShutenMansionStructure extends Structure {
                 }
             }
             if (fits) {
-                BlockPos anchor = new BlockPos(origin, min + 2, originZ);
+                BlockPos anchor = new BlockPos(originX, min + 2, originZ);
                 return Optional.of(new GenerationStub(anchor.above(),
                         builder -> builder.addPiece(new HallPiece(context.structureTemplateManager(), anchor))));
             }
@@ -122,7 +122,7 @@ public final class ShutenMansionStructure extends Structure {
         }
 
         @Override
-        public void postProcess(WorldGenLevel level, StructureManager structures, ChunkGenerator chunk,
+        public void postProcess(WorldGenLevel level, StructureManager structures, ChunkGenerator generator,
                 RandomSource random, BoundingBox qualifiedArea, ChunkPos chunkPos, BlockPos center) {
             // Clear vegetation above the footprint before stamping the template.
             for (int dx = 0; dx < 59; dx++) {
@@ -132,7 +132,7 @@ public final class ShutenMansionStructure extends Structure {
                             this.templatePosition.getY() + 28, qualifiedArea);
                 }
             }
-            super.postProcess(level, structures, chunk, random, qualifiedArea, chunkPos, center);
+            super.postProcess(level, structures, generator, random, qualifiedArea, chunkPos, center);
             this.bounds();
             MansionDecor.interior(level, this.templatePosition, qualifiedArea, false);
             MansionDecor.courtyard(level, this.templatePosition, qualifiedArea);

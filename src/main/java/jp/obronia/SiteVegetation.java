@@ -67,10 +67,10 @@ public final class SiteVegetation {
 					for (int localZ = 0; localZ < 16; localZ++) {
 						BlockState state = section.getBlockState(localX, localY, localZ);
 						if (state.is(KyubiContent.STONE) && state.getValue(SesshoSekiBlock.PIECE) == 4) {
-							BlockPos upper = new BlockPos(chunk.getPos().getMinBlockX() + localX, sectionY + localY,
+							BlockPos center = new BlockPos(chunk.getPos().getMinBlockX() + localX, sectionY + localY,
 									chunk.getPos().getMinBlockZ() + localZ);
-							if (SesshoSekiBlock.isolated(level, upper)) {
-								SesshoSekiBlock.assemble(level, upper);
+							if (SesshoSekiBlock.isolated(level, center)) {
+								SesshoSekiBlock.assemble(level, center);
 							}
 							continue;
 						}

@@ -221,9 +221,9 @@ public final class Torii {
 
 	public static Vec3 safeExit(ServerLevel level, End gate) {
 		Direction side = gate.along().getClockWise();
-		for (int side2 : new int[] { 1, -1 })
+		for (int sign : new int[] { 1, -1 })
 			for (int depth = 1; depth <= 3; depth++) {
-				BlockPos floor = gate.base().relative(side, depth * side2);
+				BlockPos floor = gate.base().relative(side, depth * sign);
 				if (level.getBlockState(floor).getCollisionShape(level, floor).isEmpty()
 						&& level.getBlockState(floor.above()).getCollisionShape(level, floor.above()).isEmpty()
 						&& !level.getBlockState(floor.below()).getCollisionShape(level, floor.below()).isEmpty()

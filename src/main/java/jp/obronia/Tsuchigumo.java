@@ -289,14 +289,14 @@ public final class Tsuchigumo extends Spider {
                 }
             }
 
-            int wind = windup();
-            if (wind > 0) {
-                if (wind % 5 == 0) {
+            int windup = windup();
+            if (windup > 0) {
+                if (windup % 5 == 0) {
                     level.sendParticles(ParticleTypes.POOF, getX(), getEyeY(), getZ(), 3,
                             0.3, 0.2, 0.3, 0.01);
                 }
-                entityData.set(WINDUP, wind - 1);
-                if (wind == 1) {
+                entityData.set(WINDUP, windup - 1);
+                if (windup == 1) {
                     spitWeb(level, aim);
                     webCooldown = 70;
                 }

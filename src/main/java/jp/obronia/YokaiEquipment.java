@@ -23,10 +23,10 @@ public final class YokaiEquipment {
 
 	public static void register() {
         // The yuki kimono: leather stats without toughness or knockback resistance, worn as a chestplate.
-        var woven = net.minecraft.world.item.equipment.ArmorMaterials.LEATHER;
+        var leather = net.minecraft.world.item.equipment.ArmorMaterials.LEATHER;
         var woolMaterial = new net.minecraft.world.item.equipment.ArmorMaterial(
-                woven.durability(), woven.defense(), woven.enchantmentValue(), woven.equipSound(),
-                0f, 0f, woven.repairIngredient(),
+                leather.durability(), leather.defense(), leather.enchantmentValue(), leather.equipSound(),
+                0f, 0f, leather.repairIngredient(),
                 net.minecraft.resources.ResourceKey.create(
                         net.minecraft.world.item.equipment.EquipmentAssets.ROOT_ID,
                         Obronia.id("yuki_kimono")));
