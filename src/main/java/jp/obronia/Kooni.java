@@ -260,7 +260,7 @@ public final class Kooni extends Monster implements RangedAttackMob {
 		final var stone = new KooniStone(level, this);
 		final var dx = target.getX() - getX();
 		final var dz = target.getZ() - getZ();
-		stone.shoot(dx, target.getY() + (double)target.getBbHeight() * 0.45D - stone.getY() + Math.sqrt(dx * dx + dz * dz) * 0.12D, dz, 1.15F, 6.0F);
+		stone.shoot(dx, target.getY() + target.getBbHeight() * 0.45D - stone.getY() + Math.sqrt(dx * dx + dz * dz) * 0.12D, dz, 1.15F, 6.0F);
 		level.addFreshEntity(stone);
 		swingForAttack(InteractionHand.MAIN_HAND);
 	}

@@ -39,7 +39,7 @@ public final class OrochiContent {
 
    private static Item item(String name, Function<Item.Properties, Item> factory) {
       ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Obronia.id(name));
-      return Registry.register(BuiltInRegistries.ITEM, key, (Item)factory.apply(new Item.Properties().setId(key)));
+      return Registry.register(BuiltInRegistries.ITEM, key, factory.apply(new Item.Properties().setId(key)));
    }
 
    public static void register() {

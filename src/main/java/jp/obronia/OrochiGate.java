@@ -23,7 +23,7 @@ public final class OrochiGate extends Block {
 
    public OrochiGate(BlockBehaviour.Properties properties) {
       super(properties);
-      this.registerDefaultState((BlockState)((BlockState)this.stateDefinition.any()).setValue(ACTIVE, false));
+      this.registerDefaultState(this.stateDefinition.any().setValue(ACTIVE, false));
    }
 
    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
@@ -54,7 +54,7 @@ public final class OrochiGate extends Block {
    }
 
    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier applier, boolean intersects) {
-      if ((Boolean)state.getValue(ACTIVE) && entity instanceof ServerPlayer player) {
+      if (state.getValue(ACTIVE) && entity instanceof ServerPlayer player) {
          OrochiArena.travel(player, pos);
       }
 

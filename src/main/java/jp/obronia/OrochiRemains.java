@@ -131,7 +131,7 @@ public final class OrochiRemains {
                 continue;
             }
             long column = ((long) local.getX() << 32) ^ (local.getZ() & 0xFFFFFFFFL);
-            Block block = (Boolean) entry.getValue() ? OrochiContent.TAIL
+            Block block = entry.getValue() ? OrochiContent.TAIL
                     : local.getY() < groundY.getOrDefault(column, 0) + 2
                             ? OrochiContent.BELLY : OrochiContent.REMAINS;
             level.setBlock(pos, block.defaultBlockState(), 2);

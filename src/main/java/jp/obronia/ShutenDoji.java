@@ -355,7 +355,7 @@ public final class ShutenDoji extends Oni {
                 ShutenDoji.this.setYHeadRot(ShutenDoji.this.getYRot());
                 ShutenDoji.this.entityData.set(WINDUP, (this.wide ? 20 : 8) * (ShutenDoji.this.drunk() ? 2 : 1));
                 ShutenDoji.this.getNavigation().stop();
-                ((ServerLevel) ShutenDoji.this.level()).playSound(null, ShutenDoji.this.blockPosition(),
+                ShutenDoji.this.level().playSound(null, ShutenDoji.this.blockPosition(),
                         SoundEvents.IRON_GOLEM_ATTACK, SoundSource.HOSTILE, 0.8F, 0.6F);
             } else {
                 ShutenDoji.this.getNavigation().moveTo(target, 1.0);

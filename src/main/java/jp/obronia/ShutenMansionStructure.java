@@ -46,7 +46,7 @@ public final class ShutenMansionStructure extends Structure {
 
     public static void register() {
         TYPE = Registry.register(BuiltInRegistries.STRUCTURE_TYPE, Obronia.id("shuten_mansion"),
-                (StructureType<ShutenMansionStructure>) () -> CODEC);
+                () -> CODEC);
         PIECE = Registry.register(BuiltInRegistries.STRUCTURE_PIECE, Obronia.id("shuten_mansion"),
                 (StructurePieceType.StructureTemplateType) HallPiece::new);
     }

@@ -75,7 +75,7 @@ public final class Tsuchigumo extends Spider {
     }
 
     public int windup() {
-        return (Integer) entityData.get(WINDUP);
+        return entityData.get(WINDUP);
     }
 
     public BlockPos nest() {
