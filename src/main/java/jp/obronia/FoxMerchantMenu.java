@@ -20,7 +20,7 @@ public final class FoxMerchantMenu extends MerchantMenu {
 
     private boolean fits(Inventory inventory, ItemStack stack) {
         int free = 0;
-        for (int index = 0; index < 36; index++) {
+        for (int index = 0; index < Inventory.INVENTORY_SIZE; index++) {
             var current = inventory.getItem(index);
             if (current.isEmpty()) {
                 free += stack.getMaxStackSize();

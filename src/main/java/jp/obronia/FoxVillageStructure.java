@@ -25,6 +25,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.BannerBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SlabBlock;
@@ -107,7 +108,7 @@ public final class FoxVillageStructure extends Structure {
             for (int x : new int[]{3, 5}) {
                 var window = house.templatePosition().offset(x, 3, 1);
                 if (level.hasChunkAt(window) && level.getBlockState(window).is(Blocks.STAINED_GLASS_PANE.white())) {
-                    level.setBlock(window, Blocks.BIRCH_PLANKS.defaultBlockState(), 3);
+                    level.setBlock(window, Blocks.BIRCH_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -119,7 +120,7 @@ public final class FoxVillageStructure extends Structure {
                     var state = level.getBlockState(signPos);
                     if (state.is(Blocks.BANNER.orange()) && state.getValue(BannerBlock.ROTATION) == 0) {
                         // Rotation 8 faces north.
-                        level.setBlock(signPos, state.setValue(BannerBlock.ROTATION, 8), 2);
+                        level.setBlock(signPos, state.setValue(BannerBlock.ROTATION, 8), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -142,13 +143,13 @@ public final class FoxVillageStructure extends Structure {
             for (int z = 0; z < 9; z++) {
                 var pos = origin.offset(x, 6 + Math.min(x, 8 - x) / 2, z);
                 level.setBlock(pos, Blocks.DARK_OAK_STAIRS.defaultBlockState()
-                    .setValue(StairBlock.FACING, x < 4 ? Direction.EAST : Direction.WEST), 2);
+                    .setValue(StairBlock.FACING, x < 4 ? Direction.EAST : Direction.WEST), Block.UPDATE_CLIENTS);
             }
         }
         for (int x = 2; x <= 6; x++) for (int z = 2; z <= 6; z++) {
             var floor = origin.offset(x, 6, z);
             if (level.getBlockState(floor).isAir()) {
-                level.setBlock(floor, Blocks.SPRUCE_PLANKS.defaultBlockState(), 2);
+                level.setBlock(floor, Blocks.SPRUCE_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         // Fill gaps in the ridge and replace spruce planks next to its ends.
@@ -156,7 +157,7 @@ public final class FoxVillageStructure extends Structure {
             var ridge = origin.offset(4, 7, z);
             var block = level.getBlockState(ridge);
             if (block.isAir() || ((z == 1 || z == 7) && block.is(Blocks.SPRUCE_PLANKS))) {
-                level.setBlock(ridge, Blocks.DARK_OAK_PLANKS.defaultBlockState(), 2);
+                level.setBlock(ridge, Blocks.DARK_OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
     }
@@ -258,7 +259,7 @@ public final class FoxVillageStructure extends Structure {
                             && !block.is(BlockTags.LOGS)) {
                             break;
                         }
-                        level.setBlock(pos, Blocks.COBBLESTONE.defaultBlockState(), 2);
+                        level.setBlock(pos, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                         pos.move(Direction.DOWN);
                     }
                 }
@@ -273,7 +274,7 @@ public final class FoxVillageStructure extends Structure {
                         .below();
                     if (level.getBlockState(ground).is(Blocks.GRASS_BLOCK)
                         || level.getBlockState(ground).is(Blocks.DIRT)) {
-                        level.setBlock(ground, Blocks.DIRT_PATH.defaultBlockState(), 2);
+                        level.setBlock(ground, Blocks.DIRT_PATH.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -283,7 +284,7 @@ public final class FoxVillageStructure extends Structure {
         protected void handleDataMarker(String marker, BlockPos position, ServerLevelAccessor level,
                                         RandomSource random, BoundingBox boundingBox) {
             if (!boundingBox.isInside(position)) return;
-            level.setBlock(position, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             if (marker.equals("extra") && !extra) return;
             int role = marker.equals("merchant1") ? 1
                 : marker.equals("merchant2") ? 2 : 0;

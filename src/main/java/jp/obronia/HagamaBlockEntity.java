@@ -87,7 +87,7 @@ public final class HagamaBlockEntity extends BlockEntity {
         if (level.getBlockEntity(position.below()) instanceof AbstractFurnaceBlockEntity furnace) {
             FurnaceHeatAccess access = (FurnaceHeatAccess) furnace;
             if (access.obronia$heat() <= 0) {
-                ItemStack fuel = furnace.getItem(1);
+                ItemStack fuel = furnace.getItem(AbstractFurnaceBlockEntity.SLOT_FUEL);
                 int duration = access.obronia$burnDuration(server, fuel);
                 if (duration > 0) {
                     FurnaceHeatAccess.obronia$consumeFuel(server, position.below(), access.obronia$items(), fuel);

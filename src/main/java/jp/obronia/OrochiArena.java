@@ -18,6 +18,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FenceBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -64,14 +65,14 @@ public final class OrochiArena {
 	public static void gate(Level level, BlockPos center) {
 		for (int x : new int[] { -1, 2 }) {
 			for (int y = 0; y < 6; y++)
-				level.setBlock(center.offset(x, y, 0), Blocks.DARK_OAK_LOG.defaultBlockState(), 2);
+				level.setBlock(center.offset(x, y, 0), Blocks.DARK_OAK_LOG.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		for (int x = -2; x <= 3; x++) {
-			level.setBlock(center.offset(x, 5, 0), Blocks.DARK_OAK_LOG.defaultBlockState(), 2);
+			level.setBlock(center.offset(x, 5, 0), Blocks.DARK_OAK_LOG.defaultBlockState(), Block.UPDATE_CLIENTS);
 			if (x >= 0 && x <= 1)
-				level.setBlock(center.offset(x, 3, 0), Blocks.DARK_OAK_PLANKS.defaultBlockState(), 2);
+				level.setBlock(center.offset(x, 3, 0), Blocks.DARK_OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
-		level.setBlock(center, OrochiContent.GATE.defaultBlockState(), 2);
+		level.setBlock(center, OrochiContent.GATE.defaultBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	public static void prepare(ServerLevel level) {
@@ -81,7 +82,7 @@ public final class OrochiArena {
 				BlockPos jar = jar(HOME, i);
 				for (int x = -2; x <= 2; x++) {
 					for (int z = -2; z <= 2; z++)
-						level.setBlock(jar.offset(x, -1, z), Blocks.SPRUCE_PLANKS.defaultBlockState(), 2);
+						level.setBlock(jar.offset(x, -1, z), Blocks.SPRUCE_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 				OrochiVessel.build(level, jar);
 				for (int x = -4; x <= 4; x++) {
@@ -92,14 +93,14 @@ public final class OrochiArena {
 								Blocks.OAK_FENCE.defaultBlockState()
 										.setValue(FenceBlock.EAST, x != -2 && !(i == 7 && x == 4))
 										.setValue(FenceBlock.WEST, x != 2 && !(i == 0 && x == -4)),
-								2);
+								Block.UPDATE_CLIENTS);
 				}
 			}
 			gate(level, RETURN);
 			OrochiMist.open(level, RETURN);
 			for (int x : new int[] { -4, 4 }) {
-				level.setBlock(RETURN.offset(x, -1, 0), Blocks.STONE_BRICKS.defaultBlockState(), 2);
-				level.setBlock(RETURN.offset(x, 0, 0), Blocks.LANTERN.defaultBlockState(), 2);
+				level.setBlock(RETURN.offset(x, -1, 0), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
+				level.setBlock(RETURN.offset(x, 0, 0), Blocks.LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 			memory.built = true;
 			memory.setDirty();

@@ -21,15 +21,15 @@ public final class OrochiCollision {
 		double radians = Math.toRadians(180F - yaw);
 		double cos = Math.cos(radians), sin = Math.sin(radians);
 		double xMin = Double.POSITIVE_INFINITY, zMin = xMin, xMax = Double.NEGATIVE_INFINITY, zMax = xMax;
-		for (double x : new double[]{LOCAL_BOUNDS.minX * 2.2F, LOCAL_BOUNDS.maxX * 2.2F}) {
-			for (double z : new double[]{LOCAL_BOUNDS.minZ * 1.6F, LOCAL_BOUNDS.maxZ * 1.6F}) {
+		for (double x : new double[]{LOCAL_BOUNDS.minX * OrochiLivingGeometry.X, LOCAL_BOUNDS.maxX * OrochiLivingGeometry.X}) {
+			for (double z : new double[]{LOCAL_BOUNDS.minZ * OrochiLivingGeometry.Z, LOCAL_BOUNDS.maxZ * OrochiLivingGeometry.Z}) {
 				double rx = x * cos + z * sin, rz = z * cos - x * sin;
 				xMin = Math.min(xMin, rx); xMax = Math.max(xMax, rx);
 				zMin = Math.min(zMin, rz); zMax = Math.max(zMax, rz);
 			}
 		}
-		return new AABB(position.x + xMin, position.y + LOCAL_BOUNDS.minY * 1.35F,
-				position.z + zMin, position.x + xMax, position.y + LOCAL_BOUNDS.maxY * 1.35F,
+		return new AABB(position.x + xMin, position.y + LOCAL_BOUNDS.minY * OrochiLivingGeometry.Y,
+				position.z + zMin, position.x + xMax, position.y + LOCAL_BOUNDS.maxY * OrochiLivingGeometry.Y,
 				position.z + zMax).inflate(0.03);
 	}
 
@@ -122,7 +122,7 @@ public final class OrochiCollision {
 	}
 	private static Vec3 modelPoint(Vec3 world, Vec3 origin, float yaw) {
 		Vec3 q = world.subtract(origin); double r = Math.toRadians(180F - yaw); double c = Math.cos(r), s = Math.sin(r);
-		return new Vec3((c * q.x - s * q.z) / 2.2F, q.y / 1.35F, (s * q.x + c * q.z) / 1.6F);
+		return new Vec3((c * q.x - s * q.z) / OrochiLivingGeometry.X, q.y / OrochiLivingGeometry.Y, (s * q.x + c * q.z) / OrochiLivingGeometry.Z);
 	}
 	public static boolean containsTorso(Vec3 world, Vec3 origin, float yaw) {
 		Vec3 q = modelPoint(world, origin, yaw);

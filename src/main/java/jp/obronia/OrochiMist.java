@@ -58,9 +58,9 @@ public final class OrochiMist extends Block {
             for (int y = 0; y < 3; y++) {
                 BlockPos pos = base.offset(x, y, 0);
                 if (x == 0 && y == 0) {
-                    level.setBlock(pos, OrochiContent.GATE.defaultBlockState().setValue(OrochiGate.ACTIVE, true), 3);
+                    level.setBlock(pos, OrochiContent.GATE.defaultBlockState().setValue(OrochiGate.ACTIVE, true), Block.UPDATE_ALL);
                 } else {
-                    level.setBlock(pos, OrochiContent.MIST.defaultBlockState().setValue(TILE, (2 - y) * 2 + x), 3);
+                    level.setBlock(pos, OrochiContent.MIST.defaultBlockState().setValue(TILE, (2 - y) * 2 + x), Block.UPDATE_ALL);
                 }
             }
         }
@@ -79,12 +79,12 @@ public final class OrochiMist extends Block {
             for (int y = 0; y < 3; y++) {
                 BlockPos pos = base.offset(x, y, 0);
                 if (level.getBlockState(pos).is(OrochiContent.MIST)) {
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
         if (level.getBlockState(base).is(OrochiContent.GATE)) {
-            level.setBlock(base, OrochiContent.GATE.defaultBlockState(), 3);
+            level.setBlock(base, OrochiContent.GATE.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 

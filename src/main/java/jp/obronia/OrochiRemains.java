@@ -81,21 +81,21 @@ public final class OrochiRemains {
         for (BlockPos base : bases) {
             int height = 0;
             while (height < 6 && level.getBlockState(base.above(height)).is(net.minecraft.world.level.block.Blocks.DARK_OAK_LOG)) {
-                level.setBlock(base.above(height++), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(base.above(height++), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 cleared++;
             }
             for (BlockPos pos : BlockPos.betweenClosed(base.offset(-2, height - 1, -2), base.offset(2, height + 1, 2))) {
                 BlockState state = level.getBlockState(pos);
                 if (state.is(net.minecraft.world.level.block.Blocks.OAK_LEAVES)
                         && state.getValue(net.minecraft.world.level.block.LeavesBlock.PERSISTENT)) {
-                    level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     cleared++;
                 }
             }
         }
         for (BlockPos pos : BlockPos.betweenClosed(home.offset(-104, 0, -104), home.offset(104, 18, 104))) {
             if (meat(level.getBlockState(pos))) {
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 cleared++;
             }
         }
@@ -134,7 +134,7 @@ public final class OrochiRemains {
             Block block = entry.getValue() ? OrochiContent.TAIL
                     : local.getY() < groundY.getOrDefault(column, 0) + 2
                             ? OrochiContent.BELLY : OrochiContent.REMAINS;
-            level.setBlock(pos, block.defaultBlockState(), 2);
+            level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_CLIENTS);
             if (entry.getValue()) {
                 tails.add(pos.immutable());
                 if (local.getZ() >= 48) {
@@ -154,7 +154,7 @@ public final class OrochiRemains {
             java.util.ArrayList<BlockPos> hiding = tips.isEmpty() ? fronts : tips;
             BlockPos chosen = hiding.get(level.getRandom().nextInt(hiding.size()));
             level.setBlock(chosen, OrochiContent.TAIL.defaultBlockState()
-                    .setValue(OrochiTailBlock.TREASURE, true), 2);
+                    .setValue(OrochiTailBlock.TREASURE, true), Block.UPDATE_CLIENTS);
         }
         int planted = 0;
         for (Vec3 tree : OrochiGeometry.forest()) {
@@ -166,7 +166,7 @@ public final class OrochiRemains {
             for (int height = 0; height < trunk; height++) {
                 if (level.getBlockState(ground.above(height)).canBeReplaced()) {
                     level.setBlock(ground.above(height),
-                            Blocks.DARK_OAK_LOG.defaultBlockState(), 2);
+                            Blocks.DARK_OAK_LOG.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
             for (int y = trunk - 1; y <= trunk + 1; y++) {
@@ -177,7 +177,7 @@ public final class OrochiRemains {
                             BlockPos leaves = ground.offset(dx, y, dz);
                             if (level.getBlockState(leaves).canBeReplaced()) {
                                 level.setBlock(leaves, Blocks.OAK_LEAVES.defaultBlockState()
-                                        .setValue(net.minecraft.world.level.block.LeavesBlock.PERSISTENT, true), 2);
+                                        .setValue(net.minecraft.world.level.block.LeavesBlock.PERSISTENT, true), Block.UPDATE_CLIENTS);
                             }
                         }
                     }

@@ -43,7 +43,7 @@ public final class OrochiVessel extends Block {
                     BlockPos pos = base.offset(x, y, z);
                     BlockState state = level.getBlockState(pos);
                     if (state.is(OrochiContent.VESSEL)) {
-                        level.setBlock(pos, state.setValue(FILL, fillLevel), 2);
+                        level.setBlock(pos, state.setValue(FILL, fillLevel), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -55,7 +55,7 @@ public final class OrochiVessel extends Block {
             for (int z = -1; z <= 1; z++) {
                 for (int x = -1; x <= 1; x++) {
                     level.setBlock(base.offset(x, y, z), OrochiContent.VESSEL.defaultBlockState()
-                            .setValue(PIECE, x + 1 + (z + 1) * 3 + y * 9), 2);
+                            .setValue(PIECE, x + 1 + (z + 1) * 3 + y * 9), Block.UPDATE_CLIENTS);
                 }
             }
         }

@@ -122,13 +122,13 @@ public final class Otakemaru extends Oni {
         int struck = 0;
         final Vec3 center = this.position().add(0.0, 1.2, 0.0);
         for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class,
-                this.getBoundingBox().inflate(13.0, 3.0, 13.0),
+                this.getBoundingBox().inflate(Fight.GALE_RANGE, 3.0, Fight.GALE_RANGE),
                 e -> e != this && !(e instanceof Oni) && !(e instanceof Kooni)
                         && e.isAlive())) {
             if (!this.canAttack(entity)) {
                 continue;
             }
-            if (this.distanceToSqr(entity) > 13.0 * 13.0) {
+            if (this.distanceToSqr(entity) > Fight.GALE_RANGE * Fight.GALE_RANGE) {
                 continue;
             }
             /* Walls stop the gale — hide and you are safe. */
@@ -148,8 +148,8 @@ public final class Otakemaru extends Oni {
         for (int i = 0; i < 48; i++) {
             final double angle = i * Math.PI / 24.0;
             level.sendParticles(ParticleTypes.CLOUD,
-                    this.getX() + Math.cos(angle) * 13.0, this.getY() + 1.0,
-                    this.getZ() + Math.sin(angle) * 13.0, 1, 0.0, 0.2, 0.0, 0.02);
+                    this.getX() + Math.cos(angle) * Fight.GALE_RANGE, this.getY() + 1.0,
+                    this.getZ() + Math.sin(angle) * Fight.GALE_RANGE, 1, 0.0, 0.2, 0.0, 0.02);
         }
         level.playSound(null, this.blockPosition(),
                 SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), SoundSource.HOSTILE,

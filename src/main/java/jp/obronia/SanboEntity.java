@@ -56,7 +56,7 @@ public final class SanboEntity extends BlockEntity {
 		}
 		if (level != null) {
 			level.setBlock(worldPosition, getBlockState().setValue(SanboBlock.CONTENTS, packed)
-							.setValue(SanboBlock.RITUAL, stage != 0), 3);
+							.setValue(SanboBlock.RITUAL, stage != 0), Block.UPDATE_ALL);
 		}
 	}
 

@@ -15,6 +15,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
@@ -158,7 +159,7 @@ public final class ShutenMansionStructure extends Structure {
                 if (existing.isSolidRender() && !existing.is(net.minecraft.tags.BlockTags.LOGS)
                         && !existing.is(net.minecraft.tags.BlockTags.LEAVES)) break;
                 level.setBlock(cursor, depth < 3 ? Blocks.STONE_BRICKS.defaultBlockState()
-                        : Blocks.STONE.defaultBlockState(), 2);
+                        : Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 cursor.move(net.minecraft.core.Direction.DOWN);
                 depth++;
             }
@@ -169,7 +170,7 @@ public final class ShutenMansionStructure extends Structure {
         protected void handleDataMarker(String function, BlockPos pos, ServerLevelAccessor level,
                 RandomSource random, BoundingBox qualifiedArea) {
             if (!qualifiedArea.isInside(pos)) return;
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             Oni oni = function.equals("boss")
                     ? Yokai.SHUTEN.create(level.getLevel(), EntitySpawnReason.STRUCTURE)
                     : Yokai.ONI_VARIANTS.get(random.nextInt(3)).create(level.getLevel(), EntitySpawnReason.STRUCTURE);

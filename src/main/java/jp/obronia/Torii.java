@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -54,7 +55,7 @@ public final class Torii {
 						if (level.getBlockState(pos).is(Obronia.FOG))
 							level.setBlock(pos, Obronia.FOG.defaultBlockState()
 									.setValue(FogBlock.TILE, (2 - y) * 2 + x)
-									.setValue(FogBlock.AXIS, end.along().getAxis()), 3);
+									.setValue(FogBlock.AXIS, end.along().getAxis()), Block.UPDATE_ALL);
 						if (level.getBlockState(pos).is(Obronia.FOG))
 							level.scheduleTick(pos, Obronia.FOG, 20);
 					}
@@ -104,17 +105,17 @@ public final class Torii {
 			for (int x = 0; x < 2; x++)
 				level.setBlock(end.at(x, y), Obronia.FOG.defaultBlockState()
 						.setValue(FogBlock.TILE, (2 - y) * 2 + x)
-						.setValue(FogBlock.AXIS, end.along().getAxis()), 3);
+						.setValue(FogBlock.AXIS, end.along().getAxis()), Block.UPDATE_ALL);
 	}
 
 	public static void build(ServerLevel level, End end) {
 		for (int y = 0; y <= 5; y++)
 			for (int x : new int[] { -1, 2 })
-				level.setBlock(end.at(x, y), Blocks.CONCRETE.red().defaultBlockState(), 3);
+				level.setBlock(end.at(x, y), Blocks.CONCRETE.red().defaultBlockState(), Block.UPDATE_ALL);
 		for (int x = -1; x <= 2; x++)
-			level.setBlock(end.at(x, 3), Blocks.CONCRETE.red().defaultBlockState(), 3);
+			level.setBlock(end.at(x, 3), Blocks.CONCRETE.red().defaultBlockState(), Block.UPDATE_ALL);
 		for (int x = -2; x <= 3; x++)
-			level.setBlock(end.at(x, 5), Blocks.CONCRETE.red().defaultBlockState(), 3);
+			level.setBlock(end.at(x, 5), Blocks.CONCRETE.red().defaultBlockState(), Block.UPDATE_ALL);
 	}
 
 	public static boolean open(ServerLevel level, BlockPos clicked) {
@@ -195,11 +196,11 @@ public final class Torii {
 				continue;
 			for (int depth = -2; depth <= 3; depth++)
 				for (int width = -2; width <= 2; width++)
-					level.setBlock(candidate.at(depth, -1).relative(right, width), Blocks.STONE.defaultBlockState(), 3);
+					level.setBlock(candidate.at(depth, -1).relative(right, width), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 			for (int depth = -2; depth <= 3; depth++)
 				for (int width = -2; width <= 2; width++)
 					for (int y = 0; y <= 5; y++)
-						level.setBlock(candidate.at(depth, y).relative(right, width), Blocks.AIR.defaultBlockState(), 3);
+						level.setBlock(candidate.at(depth, y).relative(right, width), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 			build(level, candidate);
 			fill(level, candidate);
 			return candidate;
@@ -252,7 +253,7 @@ public final class Torii {
 			for (int x = 0; x < 2; x++) {
 				BlockPos target = gate.at(x, y);
 				if (level.getBlockState(target).is(Obronia.FOG))
-					level.setBlock(target, Blocks.AIR.defaultBlockState(), 2);
+					level.setBlock(target, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		return true;
 	}

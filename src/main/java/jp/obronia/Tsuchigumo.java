@@ -31,6 +31,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -171,7 +172,7 @@ public final class Tsuchigumo extends Spider {
                     if (!level.hasChunkAt(spot)) continue;
                     if (!level.getBlockState(spot).isAir() || !level.getBlockState(spot).getFluidState().isEmpty()) continue;
                     if (webs.size() >= 128) break;
-                    level.setBlock(spot, SpiderNest.WEB.defaultBlockState(), 3);
+                    level.setBlock(spot, SpiderNest.WEB.defaultBlockState(), Block.UPDATE_ALL);
                     webs.add(spot.immutable());
                     laid++;
                 }

@@ -9,7 +9,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -87,11 +89,11 @@ public final class WildCucumberFeature implements Feature {
         places.sort(Comparator.comparingDouble(pos -> pos.distSqr(center)));
         int want = 1 + random.nextInt(2);
         int laid = 0;
-        BlockState mature = ((CucumberCrop) Obronia.WILD_CUCUMBER_CROP).getStateForAge(7);
+        BlockState mature = ((CucumberCrop) Obronia.WILD_CUCUMBER_CROP).getStateForAge(CropBlock.MAX_AGE);
         for (BlockPos pos : places) {
             if (laid >= want || pos.distSqr(center) > 16) break;
             if (!level.ensureCanWrite(pos) || !soil(level, pos)) continue;
-            if (level.setBlock(pos, mature, 2)) laid++;
+            if (level.setBlock(pos, mature, Block.UPDATE_CLIENTS)) laid++;
         }
         return laid > 0;
     }

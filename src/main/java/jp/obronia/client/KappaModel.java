@@ -1,5 +1,6 @@
 package jp.obronia.client;
 
+import jp.obronia.Kappa;
 import jp.obronia.Obronia;
 
 import net.minecraft.client.model.EntityModel;
@@ -103,7 +104,7 @@ public final class KappaModel extends EntityModel<KappaRenderState> {
         water.visible = !state.dishDry;
         if (state.bowTicks > 0.0f) {
             // Bow over 30 ticks: lean forward, hold, then straighten up
-            float pose = (30.0f - state.bowTicks) / 30.0f;
+            float pose = (Kappa.BOW_DURATION - state.bowTicks) / Kappa.BOW_DURATION;
             float curve = pose < 0.4f ? pose / 0.4f : pose < 0.7f ? 1f : (1f - pose) / 0.3f;
             upper.xRot = Math.max(0f, Math.min(1f, curve)) * 1.05f;
             head.yRot = 0f;

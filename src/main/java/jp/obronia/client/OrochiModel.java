@@ -131,8 +131,8 @@ public final class OrochiModel extends EntityModel<OrochiRenderState> {
         PartDefinition root = mesh.getRoot();
 
         PartDefinition living = root.addOrReplaceChild("livingBody", CubeListBuilder.create(), new PartPose(
-            0, -8.400001f, 0, 0, 0, 0, 2.2f, 1.35f,
-            1.6f
+            0, -8.400001f, 0, 0, 0, 0, OrochiLivingGeometry.X, OrochiLivingGeometry.Y,
+            OrochiLivingGeometry.Z
         ));
 
         for (int index = 0; index < 96; index++) {

@@ -131,19 +131,19 @@ public final class TanukiModel extends EntityModel<TanukiRenderState> {
 		lantern.addOrReplaceChild("tip", box(128, 40, -1.0F, 0.0F, -1.0F, 2.0F, 2.0F, 2.0F), PartPose.offset(0.0F, 0.0F, 0.0F));
 
 		// 化け姿 3: 前掛けをした像。目は反応中だけ見せる。
-		PartDefinition modern = root.addOrReplaceChild("disguise_3", CubeListBuilder.create(), PartPose.ZERO);
-		modern.addOrReplaceChild("base", box(128, 96, -5.0F, 0.0F, -4.0F, 10.0F, 2.0F, 8.0F),
+		PartDefinition statue = root.addOrReplaceChild("disguise_3", CubeListBuilder.create(), PartPose.ZERO);
+		statue.addOrReplaceChild("base", box(128, 96, -5.0F, 0.0F, -4.0F, 10.0F, 2.0F, 8.0F),
 				PartPose.offset(0.0F, 22.0F, 0.0F));
-		modern.addOrReplaceChild("body", box(128, 96, -4.0F, 0.0F, -3.0F, 8.0F, 12.0F, 6.0F),
+		statue.addOrReplaceChild("body", box(128, 96, -4.0F, 0.0F, -3.0F, 8.0F, 12.0F, 6.0F),
 				PartPose.offset(0.0F, 10.0F, 0.0F));
-		modern.addOrReplaceChild("head", box(170, 64, -4.0F, -7.0F, -3.5F, 8.0F, 7.0F, 7.0F),
+		statue.addOrReplaceChild("head", box(170, 64, -4.0F, -7.0F, -3.5F, 8.0F, 7.0F, 7.0F),
 				PartPose.offset(0.0F, 10.0F, 0.0F));
-		modern.addOrReplaceChild("bib", box(170, 96, -3.0F, 0.0F, -0.3F, 6.0F, 5.0F, 0.5F),
+		statue.addOrReplaceChild("bib", box(170, 96, -3.0F, 0.0F, -0.3F, 6.0F, 5.0F, 0.5F),
 				PartPose.offset(0.0F, 10.5F, -3.2F));
-		modern.addOrReplaceChild("hands", box(128, 96, -1.5F, 0.0F, -1.0F, 3.0F, 4.0F, 2.0F),
+		statue.addOrReplaceChild("hands", box(128, 96, -1.5F, 0.0F, -1.0F, 3.0F, 4.0F, 2.0F),
 				PartPose.offset(0.0F, 14.0F, -3.8F));
 		for (int side = 0; side < 2; side++) {
-			modern.addOrReplaceChild(side == 0 ? "left_eye" : "right_eye",
+			statue.addOrReplaceChild(side == 0 ? "left_eye" : "right_eye",
 					box(36, 112, -0.8F, -0.5F, -0.2F, 1.6F, 1.0F, 0.3F),
 					PartPose.offset(side == 0 ? 1.7F : -1.7F, 6.6F, -3.6F));
 		}

@@ -75,7 +75,7 @@ public abstract class AbstractContainerMenu {
                 while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) moved = quickMoveStack(player, slotId);
             }
             case SWAP -> {
-                int hotbar = button == 40 ? Inventory.SLOT_OFFHAND : button;
+                int hotbar = button == Inventory.SLOT_OFFHAND ? Inventory.SLOT_OFFHAND : button;
                 Inventory inventory = player.getInventory();
                 ItemStack held = inventory.getItem(hotbar);
                 ItemStack inSlot = slot.getItem();
