@@ -24,7 +24,7 @@ import net.minecraft.world.item.crafting.SingleRecipeInput;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F6: another mod's leaf litter -> ash smelting takes precedence over the mod's wood ash (AshRecipeMixin).
+// Another mod's leaf litter -> ash smelting takes precedence over the mod's wood ash (AshRecipeMixin).
 class AshRecipeTest {
 	@TempDir
 	Path world;

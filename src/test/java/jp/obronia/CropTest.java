@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F8: cucumbers and rice plant on farmland only and grow on random ticks.
+// Cucumbers and rice plant on farmland only and grow on random ticks.
 class CropTest {
 	@TempDir
 	Path world;

@@ -29,8 +29,8 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The data the jobs read: the kooni_melee damage type (Y10), the koji and wood ash recipes (F5, F6),
-// block loot tables (F8 crops).
+// The data the mod reads: the kooni_melee damage type, the koji and wood ash recipes,
+// block loot tables (crops).
 class DataTest {
 	@TempDir
 	Path world;
@@ -39,8 +39,8 @@ class DataTest {
 	private static Map<Item, Integer> broken(TestWorld test, BlockState state, ItemStack held) {
 		ServerLevel level = test.server.overworld();
 		BlockPos pos = new BlockPos(0, 64, 0);
-		level.setBlock(pos.below(), Blocks.FARMLAND.defaultBlockState(), 3);
-		level.setBlock(pos, state, 3);
+		level.setBlock(pos.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(pos, state, Block.UPDATE_ALL);
 		ServerPlayer player = test.join(level, 2.5, 64, 0.5);
 		player.setItemInHand(InteractionHand.MAIN_HAND, held);
 		assertTrue(player.gameMode.destroyBlock(pos));

@@ -25,7 +25,7 @@ import net.minecraft.world.level.storage.JsonValueOutput;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y2 fox villager trading (honest and deceiving trades, residents) and Y3 its life (stopping to face the trader,
+// Fox villager trading (honest and deceiving trades, residents) and its life (stopping to face the trader,
 // going home, old offers repriced on load).
 class FoxVillagerTest {
 	@TempDir

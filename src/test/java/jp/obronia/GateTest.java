@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -86,7 +87,7 @@ class GateTest {
 	void anIncompleteFrameOpensNothing() {
 		TestWorld test = new TestWorld(world);
 		ServerLevel overworld = torii(test, 0);
-		overworld.setBlock(new BlockPos(3, 69, 0), Blocks.AIR.defaultBlockState(), 3);
+		overworld.setBlock(new BlockPos(3, 69, 0), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer player = open(test, overworld, 0);
 
 		assertFalse(overworld.getBlockState(BASE).is(Obronia.FOG));
@@ -142,7 +143,7 @@ class GateTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel overworld = torii(test, 0);
 		ServerPlayer player = open(test, overworld, 0);
-		test.server.getLevel(Torii.REALM).setBlock(new BlockPos(-1, 72, 0), Blocks.AIR.defaultBlockState(), 3);
+		test.server.getLevel(Torii.REALM).setBlock(new BlockPos(-1, 72, 0), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
 		player.setPos(0.5, 64, 1.5);
 		walkNorth(test, player);
@@ -161,7 +162,7 @@ class GateTest {
 			assertTrue(overworld.getBlockState(pos).isAir());
 
 		BlockPos lone = new BlockPos(5, 64, 5);
-		overworld.setBlock(lone, Obronia.FOG.defaultBlockState(), 3);
+		overworld.setBlock(lone, Obronia.FOG.defaultBlockState(), Block.UPDATE_ALL);
 		test.tick(21);
 		assertTrue(overworld.getBlockState(lone).isAir(), "its scheduled tick finds no frame");
 	}

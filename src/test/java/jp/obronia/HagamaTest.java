@@ -13,13 +13,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// B8: the hagama cooks on a furnace's heat, which it lights from the furnace's fuel (FurnaceHeatAccess).
+// The hagama cooks on a furnace's heat, which it lights from the furnace's fuel (FurnaceHeatAccess).
 class HagamaTest {
 	@TempDir
 	Path world;
@@ -29,7 +30,7 @@ class HagamaTest {
 		ServerLevel level = test.server.overworld();
 		BlockPos furnace = new BlockPos(0, 64, 0);
 		TestWorld.fill(level, new BlockPos(-2, 63, -2), new BlockPos(2, 63, 2), Blocks.STONE.defaultBlockState());
-		level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), 3);
+		level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), Block.UPDATE_ALL);
 		AbstractFurnaceBlockEntity oven = (AbstractFurnaceBlockEntity) level.getBlockEntity(furnace);
 		oven.setItem(1, new ItemStack(Items.COAL, coal));
 		ServerPlayer player = test.join(level, 2.5, 64, 0.5);
@@ -64,7 +65,7 @@ class HagamaTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel level = test.server.overworld();
 		BlockPos furnace = new BlockPos(0, 64, 0);
-		level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), 3);
+		level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer player = test.join(level, 2.5, 64, 0.5);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Hagama.ITEM));
 		TestWorld.useOn(player, furnace, Direction.UP);

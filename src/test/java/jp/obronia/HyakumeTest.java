@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y14: the Hyakume keeps its eyes shut until hurt, then opens them on its attacker and hits back.
+// The Hyakume keeps its eyes shut until hurt, then opens them on its attacker and hits back.
 class HyakumeTest {
 	@TempDir
 	Path world;

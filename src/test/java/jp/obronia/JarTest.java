@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F3: the jar brews sake and vinegar, stores and gives back, opens its menu, drops its contents; F4: the yashiori barrel's look and tooltip.
+// The jar brews sake and vinegar, stores and gives back, opens its menu, drops its contents; the yashiori barrel's look and tooltip.
 class JarTest {
 	@TempDir
 	Path world;

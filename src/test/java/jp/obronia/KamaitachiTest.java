@@ -15,15 +15,14 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y6: the Kamaitachi's duel (approach, freeze, dash hit, recover) and its mercy toward a weak player.
+// The Kamaitachi's duel (approach, freeze, dash hit, recover) and its mercy toward a weak player.
 class KamaitachiTest {
 	@TempDir
 	Path world;
 
 	private static Kamaitachi duel(TestWorld test, ServerLevel realm) {
 		TestWorld.fill(realm, new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24), Blocks.STONE.defaultBlockState());
-		Kamaitachi kamaitachi = TestWorld.spawn(realm, Yokai.KAMAITACHI, 0.5, 64, 0.5);
-		return kamaitachi;
+		return TestWorld.spawn(realm, Yokai.KAMAITACHI, 0.5, 64, 0.5);
 	}
 
 	@Test

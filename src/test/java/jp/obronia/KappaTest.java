@@ -17,15 +17,14 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y9: a cucumber pacifies the Kappa until it is hurt; a polite bow spills its dish until water refills it.
+// A cucumber pacifies the Kappa until it is hurt; a polite bow spills its dish until water refills it.
 class KappaTest {
 	@TempDir
 	Path world;
 
 	private static Kappa kappa(ServerLevel realm) {
 		TestWorld.fill(realm, new BlockPos(-16, 63, -16), new BlockPos(16, 63, 16), Blocks.STONE.defaultBlockState());
-		Kappa kappa = TestWorld.spawn(realm, Yokai.KAPPA, 0.5, 64, 0.5);
-		return kappa;
+		return TestWorld.spawn(realm, Yokai.KAPPA, 0.5, 64, 0.5);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y10: the blue Kooni's thrown stones, the yellow Kooni's company, and the Oni that protect a hurt Kooni.
+// The blue Kooni's thrown stones, the yellow Kooni's company, and the Oni that protect a hurt Kooni.
 class KooniTest {
 	@TempDir
 	Path world;

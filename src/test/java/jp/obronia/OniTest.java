@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y11: the Oni's sake, its hall, and the pack that joins a fight.
+// The Oni's sake, its hall, and the pack that joins a fight.
 class OniTest {
 	@TempDir
 	Path world;

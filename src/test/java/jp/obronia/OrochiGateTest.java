@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,7 +31,7 @@ class OrochiGateTest {
 		TestWorld.fill(level, new BlockPos(-1, 64, 0), new BlockPos(-1, 68, 0), Blocks.DARK_OAK_LOG.defaultBlockState());
 		TestWorld.fill(level, new BlockPos(2, 64, 0), new BlockPos(2, 68, 0), Blocks.DARK_OAK_LOG.defaultBlockState());
 		TestWorld.fill(level, new BlockPos(-2, 69, 0), new BlockPos(3, 69, 0), Blocks.DARK_OAK_LOG.defaultBlockState());
-		level.setBlock(GATE, OrochiContent.GATE.defaultBlockState(), 3);
+		level.setBlock(GATE, OrochiContent.GATE.defaultBlockState(), Block.UPDATE_ALL);
 		return level;
 	}
 

@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,9 +28,9 @@ class OrochiRemainsTest {
 		ServerLevel level = test.server.overworld();
 		TestWorld.fill(level, new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3), Blocks.STONE.defaultBlockState());
 		BlockPos flesh = new BlockPos(0, 64, 1), tail = new BlockPos(1, 64, 1), treasure = new BlockPos(2, 64, 1);
-		level.setBlock(flesh, OrochiContent.REMAINS.defaultBlockState(), 3);
-		level.setBlock(tail, OrochiContent.TAIL.defaultBlockState(), 3);
-		level.setBlock(treasure, OrochiContent.TAIL.defaultBlockState().setValue(OrochiTailBlock.TREASURE, true), 3);
+		level.setBlock(flesh, OrochiContent.REMAINS.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(tail, OrochiContent.TAIL.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(treasure, OrochiContent.TAIL.defaultBlockState().setValue(OrochiTailBlock.TREASURE, true), Block.UPDATE_ALL);
 		ServerPlayer player = test.join(level, 1.5, 64, -0.5);
 
 		player.gameMode.startDestroyBlock(flesh, Direction.NORTH);

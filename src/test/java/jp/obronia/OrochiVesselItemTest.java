@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,7 +38,7 @@ class OrochiVesselItemTest {
 		}
 		assertEquals(1, player.getMainHandItem().getCount());
 
-		level.setBlock(new BlockPos(9, 66, 1), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+		level.setBlock(new BlockPos(9, 66, 1), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
 		TestWorld.useOn(player, new BlockPos(8, 63, 0), Direction.UP);
 		for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(7, 64, -1), new BlockPos(9, 66, 1))) {
 			assertTrue(!level.getBlockState(pos).is(OrochiContent.VESSEL), "nothing placed at " + pos);

@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
@@ -44,7 +45,7 @@ class OtakeTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel level = test.server.overworld();
 		BlockPos barrier = new BlockPos(0, 64, 2);
-		level.setBlock(barrier, Otake.FLESH.defaultBlockState(), 3);
+		level.setBlock(barrier, Otake.FLESH.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer player = test.join(level, 0.5, 64, 0.5);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
 

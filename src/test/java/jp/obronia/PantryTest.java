@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F2: endless rice bin and salt mill hand out one item per 20 ticks; the Mayoi treasure chest fills on first
+// Endless rice bin and salt mill hand out one item per 20 ticks; the Mayoi treasure chest fills on first
 // open and, once a counted treasure is taken, removes the pantries linked to it.
 class PantryTest {
 	@TempDir

@@ -18,14 +18,13 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F1: purifying salt moves repelled mobs just outside its ring, leaves others, and removes itself.
+// Purifying salt moves repelled mobs just outside its ring, leaves others, and removes itself.
 class PurifyingSaltTest {
 	@TempDir
 	Path world;
 
 	static Mob spawn(ServerLevel level, EntityType<? extends Mob> type, double x, double z) {
-		Mob mob = TestWorld.spawn(level, type, x, 65, z);
-		return mob;
+		return TestWorld.spawn(level, type, x, 65, z);
 	}
 
 	static double distance(Mob mob) {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F7: offerings on the sanbo are added and taken back; beside a shrine the matching ritual runs after its tick.
+// Offerings on the sanbo are added and taken back; beside a shrine the matching ritual runs after its tick.
 class SanboTest {
 	@TempDir
 	Path world;

@@ -20,6 +20,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BannerBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -28,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// P1 and P2: what the mod saves comes back after the server stops and a new one starts on the same world folder.
+// What the mod saves comes back after the server stops and a new one starts on the same world folder.
 class SavedStateTest {
 	static final BlockPos JAR = new BlockPos(1, 64, 1);
 	static final BlockPos SALT = new BlockPos(48, 64, 1); // far enough not to move the yokai out
@@ -68,7 +69,7 @@ class SavedStateTest {
 			TestWorld.useOn(player, JAR, Direction.UP);
 		}
 		JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(JAR);
-		level.setBlock(SALT.below(), Blocks.STONE.defaultBlockState(), 3);
+		level.setBlock(SALT.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Obronia.PURIFYING_SALT));
 		TestWorld.useOn(player, SALT.below(), Direction.UP);
 		test.tick(5);

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -78,7 +79,7 @@ class SesshoSekiTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel level = test.server.overworld();
 		TestWorld.fill(level, new BlockPos(-4, 63, -4), new BlockPos(4, 63, 4), Blocks.STONE.defaultBlockState());
-		level.setBlock(piecePos(26), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+		level.setBlock(piecePos(26), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer player = test.join(level, 0.5, 64, 4.5);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(KyubiContent.STONE_ITEM));
 

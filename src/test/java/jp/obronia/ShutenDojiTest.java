@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y12: Shuten Doji sits until woken (an arrow wakes him unharmed), shows his boss bar awake, sweeps (normal in
+// Shuten Doji sits until woken (an arrow wakes him unharmed), shows his boss bar awake, sweeps (normal in
 // front, wide all around), and drops the yashiori barrel.
 class ShutenDojiTest {
 	@TempDir
@@ -27,8 +27,7 @@ class ShutenDojiTest {
 
 	private static ShutenDoji seated(TestWorld test, ServerLevel realm) {
 		TestWorld.fill(realm, new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24), Blocks.STONE.defaultBlockState());
-		ShutenDoji shuten = TestWorld.spawn(realm, Yokai.SHUTEN, 0.5, 64, 0.5);
-		return shuten;
+		return TestWorld.spawn(realm, Yokai.SHUTEN, 0.5, 64, 0.5);
 	}
 
 	private static ServerBossEvent bar(ServerPlayer player) {

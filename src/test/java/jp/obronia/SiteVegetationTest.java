@@ -6,13 +6,14 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F10: when a boss site's chunks load, plants left without ground are removed and its lone sessho-seki piece is
+// When a boss site's chunks load, plants left without ground are removed and its lone sessho-seki piece is
 // assembled into the whole stone.
 class SiteVegetationTest {
 	@TempDir
@@ -25,10 +26,10 @@ class SiteVegetationTest {
 		StructureStart start = level.generateStructure(StructuresTest.structure("kyubi_site"), StructuresTest.CHUNK);
 		BlockPos stone = StructuresTest.origin(start, 0).offset(22, 0, 22);
 		BlockPos loose = stone.offset(5, 0, 0), rooted = stone.offset(-5, 0, 0);
-		level.setBlock(loose.below(), Blocks.STONE.defaultBlockState(), 3);
-		level.setBlock(loose, Blocks.SHORT_GRASS.defaultBlockState(), 3);
-		level.setBlock(rooted.below(), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
-		level.setBlock(rooted, Blocks.SHORT_GRASS.defaultBlockState(), 3);
+		level.setBlock(loose.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(loose, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(rooted.below(), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(rooted, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_ALL);
 		test.tick(5);
 		assertTrue(level.getBlockState(loose).is(Blocks.SHORT_GRASS), "nothing happens until the chunks load again");
 

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -31,8 +32,7 @@ class SpiderNestTest {
 	Path world;
 
 	static Tsuchigumo spawn(ServerLevel level, double z) {
-		Tsuchigumo boss = TestWorld.spawn(level, SpiderNest.BOSS, 0.5, 64, z);
-		return boss;
+		return TestWorld.spawn(level, SpiderNest.BOSS, 0.5, 64, z);
 	}
 
 	static List<Spider> brood(ServerLevel level) {
@@ -55,7 +55,7 @@ class SpiderNestTest {
 		Tsuchigumo near = spawn(level, 12.5);
 		Tsuchigumo far = spawn(level, -20.5);
 		BlockPos cocoon = new BlockPos(0, 64, 0);
-		level.setBlock(cocoon, SpiderNest.COCOON.defaultBlockState(), 3);
+		level.setBlock(cocoon, SpiderNest.COCOON.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer player = test.join(level, 0.5, 64, 4.5);
 
 		player.gameMode.destroyBlock(cocoon);
@@ -86,7 +86,7 @@ class SpiderNestTest {
 		TestWorld test = new TestWorld(world);
 		ServerLevel level = test.server.overworld();
 		BlockPos web = new BlockPos(0, 64, 2);
-		level.setBlock(web, Blocks.COBWEB.defaultBlockState(), 3);
+		level.setBlock(web, Blocks.COBWEB.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer player = test.join(level, 0.5, 64, 0.5);
 
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));

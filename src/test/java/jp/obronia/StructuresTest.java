@@ -41,7 +41,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// W1-W8: each structure as the game generates it (findGenerationPoint, then postProcess per chunk) on ground the test builds.
+// Each structure as the game generates it (findGenerationPoint, then postProcess per chunk) on ground the test builds.
 class StructuresTest {
 	static final String[] STRUCTURES = {"mayoi_house", "fox_village", "shuten_mansion", "kyubi_site", "otake_house",
 			"spider_nest", "orochi_approach"};
@@ -153,7 +153,7 @@ class StructuresTest {
 			TestWorld.fill(level, home.offset(x, 6 + Math.min(x, 8 - x) / 2, 0), home.offset(x, 6 + Math.min(x, 8 - x) / 2, 8),
 					Blocks.DARK_OAK_SLAB.defaultBlockState());
 		}
-		level.setBlock(store.offset(3, 2, 0), Blocks.BANNER.orange().defaultBlockState(), 3);
+		level.setBlock(store.offset(3, 2, 0), Blocks.BANNER.orange().defaultBlockState(), Block.UPDATE_ALL);
 	}
 
 	@Test
@@ -212,8 +212,8 @@ class StructuresTest {
 		BlockPos o = origin(level.generateStructure(structure("shuten_mansion"), CHUNK), 0);
 		ShutenDoji boss = in(level, ShutenDoji.class, o).get(0);
 		// His mansion from an older version: torches, no carpet; his save holds no decor version.
-		level.setBlock(o.offset(20, 1, 20), Blocks.AIR.defaultBlockState(), 3);
-		level.setBlock(o.offset(12, 3, 12), Blocks.TORCH.defaultBlockState(), 3);
+		level.setBlock(o.offset(20, 1, 20), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(o.offset(12, 3, 12), Blocks.TORCH.defaultBlockState(), Block.UPDATE_ALL);
 		JsonValueOutput saved = new JsonValueOutput();
 		boss.saveWithoutId(saved);
 		saved.json().remove("ShutenMansionDecor");
@@ -298,14 +298,14 @@ class StructuresTest {
 		TestWorld world = new TestWorld(dir);
 		ServerLevel level = world.server.overworld();
 		BlockPos pos = new BlockPos(0, 90, 0);
-		level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+		level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 
 		assertTrue(shrineAt(level, pos));
 		assertTrue(level.getBlockState(pos).is(YokaiEquipment.SHRINE));
 		assertTrue(level.getBlockState(pos.north()).is(Sanbo.BLOCK));
 		assertTrue(level.getBlockState(pos.north().below()).is(Blocks.STONE));
 		// On planks it finds no footing.
-		level.setBlock(pos.offset(2, 0, 0).below(), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+		level.setBlock(pos.offset(2, 0, 0).below(), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
 		assertFalse(shrineAt(level, pos.offset(2, 0, 0)));
 		assertTrue(level.getBlockState(pos.offset(2, 0, 0)).isAir());
 	}
@@ -329,7 +329,7 @@ class StructuresTest {
 		ServerLevel level = new TestWorld(dir).server.overworld();
 		columns(level, 59, 59, Blocks.GRASS_BLOCK.defaultBlockState());
 		assertNoSite(level);
-		level.setBlock(new BlockPos(8, 76, 8), Blocks.STONE.defaultBlockState(), 3);
+		level.setBlock(new BlockPos(8, 76, 8), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 		assertFalse(shrineAt(level, new BlockPos(8, 77, 8)), "below y 78");
 	}
 

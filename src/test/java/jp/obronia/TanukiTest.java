@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y8: a disguised Tanuki stays put and reacts to its favourite food; a player's hit reveals it, unhurt, and it flees.
+// A disguised Tanuki stays put and reacts to its favourite food; a player's hit reveals it, unhurt, and it flees.
 class TanukiTest {
 	@TempDir
 	Path world;

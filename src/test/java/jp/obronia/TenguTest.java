@@ -13,11 +13,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y4 the Tengu: strikes back, takes flight toward its target, and guards the shrines; Y5 the feather fan's gust.
+// The Tengu: strikes back, takes flight toward its target, and guards the shrines; the feather fan's gust.
 class TenguTest {
 	@TempDir
 	Path world;
@@ -48,8 +49,8 @@ class TenguTest {
 		ServerPlayer player = test.join(realm, 0.5, 64, 0.5);
 		BlockPos mountain = new BlockPos(0, 64, 3);
 		BlockPos suzuka = new BlockPos(50, 64, 0);
-		realm.setBlock(mountain, YokaiEquipment.SHRINE.defaultBlockState(), 3);
-		realm.setBlock(suzuka, Otake.SHRINE.defaultBlockState(), 3);
+		realm.setBlock(mountain, YokaiEquipment.SHRINE.defaultBlockState(), Block.UPDATE_ALL);
+		realm.setBlock(suzuka, Otake.SHRINE.defaultBlockState(), Block.UPDATE_ALL);
 		Tengu guard = TestWorld.spawn(realm, Yokai.TENGU, 0.5, 64, 18.5);
 		Tengu other = TestWorld.spawn(realm, Yokai.TENGU, 50.5, 64, 18.5);
 		player.gameMode.destroyBlock(mountain);

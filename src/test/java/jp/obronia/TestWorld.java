@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -35,7 +36,7 @@ public final class TestWorld {
 
 	static void fill(ServerLevel level, BlockPos from, BlockPos to, BlockState state) {
 		for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
-			level.setBlock(pos, state, 3);
+			level.setBlock(pos, state, Block.UPDATE_ALL);
 		}
 	}
 

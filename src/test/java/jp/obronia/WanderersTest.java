@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y13: Karakasa, Nopperabo and Tofu-kozo come from their spawn eggs, wander about and look at players.
+// Karakasa, Nopperabo and Tofu-kozo come from their spawn eggs, wander about and look at players.
 class WanderersTest {
 	@TempDir
 	Path world;

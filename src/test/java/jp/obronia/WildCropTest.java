@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// F9: the backfill plants wild rice by water and wild cucumbers on grass in chunks near a player, each chunk
+// The backfill plants wild rice by water and wild cucumbers on grass in chunks near a player, each chunk
 // once, and the plants may stand where they are placed.
 class WildCropTest {
 	@TempDir
@@ -46,7 +46,7 @@ class WildCropTest {
 		ServerLevel level = test.server.overworld();
 		BlockPos corner = pickedChunk(level, WildRiceFeature::selected);
 		TestWorld.fill(level, corner.offset(0, 64, 0), corner.offset(15, 64, 15), Blocks.GRASS_BLOCK.defaultBlockState());
-		level.setBlock(corner.offset(3, 64, 3), Blocks.WATER.defaultBlockState(), 3);
+		level.setBlock(corner.offset(3, 64, 3), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
 		test.join(level, corner.getX() + 8.5, 65, corner.getZ() + 8.5);
 		test.tick(20);
 		List<BlockPos> rice = found(level, corner, Obronia.WILD_RICE_CROP);

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Y7: the Yuki-onna turns on a player who stares at her face, blinks close and releases a blizzard
+// The Yuki-onna turns on a player who stares at her face, blinks close and releases a blizzard
 // that the yuki_kimono softens.
 class YukiOnnaTest {
 	@TempDir

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// C2: what an entity's state makes its renderer draw: parts shown or hidden, poses and textures.
+// What an entity's state makes its renderer draw: parts shown or hidden, poses and textures.
 class LooksTest {
 	@TempDir
 	Path world;

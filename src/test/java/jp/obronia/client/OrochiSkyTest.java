@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.MoonPhase;
 import org.junit.jupiter.api.Test;
 
-// C4: the Orochi arena's sky has a full, large moon at angle 0 (OrochiSkyMixin); other skies are untouched.
+// The Orochi arena's sky has a full, large moon at angle 0 (OrochiSkyMixin); other skies are untouched.
 class OrochiSkyTest {
 	private static SkyRenderer.Moon sky(ResourceKey<Level> dimension, SkyRenderState state) {
 		Knot.initialize();

@@ -30,8 +30,8 @@ import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// C1: the client entrypoint gives every mod entity a renderer, and every layer and renderer builds.
-// C3: the Orochi is drawn as its smooth meshes, not as the placeholder cubes its layer declares, textured along them.
+// The client entrypoint gives every mod entity a renderer, and every layer and renderer builds.
+// The Orochi is drawn as its smooth meshes, not as the placeholder cubes its layer declares, textured along them.
 class RenderersTest {
 	@TempDir
 	Path world;
